@@ -217,7 +217,7 @@ public final class TownGuideServer {
 		List<Element> found = new ArrayList<Element>();
 		for (Element l : elements(area, "DirectoryAdvertiser")) {
 			String cats = value(l, "category") + "\n" + value(l, "category1") + "\n" + value(l, "category2");
-			if (!category.isEmpty() && !contains(cats.split("\n"), category)) {
+			if (!category.isEmpty() && !contains(cats.split("\n"), category) && !contains(parents(area, cats), category)) {
 				continue;
 			}
 			if (!tag.isEmpty() && !contains(value(l, "tags").split(","), tag)) {
@@ -241,6 +241,17 @@ public final class TownGuideServer {
 			out.getDocumentElement().appendChild(advertiser(out, area, l, distance));
 		}
 		return out;
+	}
+
+	/** The parent categories of the listing's categories. */
+	private static String[] parents(Document area, String cats) {
+		List<String> parents = new ArrayList<String>();
+		for (Element c : elements(area, "DirectoryCategory")) {
+			if (contains(cats.split("\n"), value(c, "name"))) {
+				parents.add(value(c, "parent"));
+			}
+		}
+		return parents.toArray(new String[0]);
 	}
 
 	private static boolean matches(Element l, String cats, String term, String type) {

@@ -118,6 +118,7 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 	    // Invoking the "requestLocationUpdates" function to listen
 	    // for location updates
 	    lm.requestLocationUpdates(bestProvider, 0, 0, locationListener);
+	    lm.requestLocationUpdates(bestProvider, 0, 0, this);
 	    
 	    countDownTimer = new MyCountDownTimer(startTime, interval);
 	    countDownTimer.start();

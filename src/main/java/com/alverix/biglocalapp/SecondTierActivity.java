@@ -102,6 +102,7 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 		locationListener = new MyLocationListener();
 		//Registering to receive location updates
 		lm.requestLocationUpdates(bestProvider, 0, 0, locationListener);
+		lm.requestLocationUpdates(bestProvider, 0, 0, this);
 		//Countdown timer to ensure Location Manager is shut off after 30 seconds
 		countDownTimer = new MyCountDownTimer(startTime, interval);
 		// Location updates are requested with no minimum time or distance, so this 30-second timer
@@ -808,8 +809,8 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
     }
     
     /**
-     * This is the listener actually passed to requestLocationUpdates. It stores each fix in the
-     * fields and the application object.
+     * Passed to requestLocationUpdates beside the activity itself, and stopped by the 30-second
+     * timer. It stores each fix in the fields and the application object.
      */
     private class MyLocationListener implements LocationListener 
     {

@@ -1,28 +1,189 @@
 package com.alverix.biglocalapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ImageButton;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import townguide.TownGuideServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppTest {
 
+	static HomeScreenActivity loadedHome() {
+		HomeScreenActivity home = launch(HomeScreenActivity.class, new Intent());
+		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24"));
+		return home;
+	}
+
+	static Intent tap(android.app.Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	@Test
 	public void areaFeedFillsHomeTableAndButtonsOpenTheirRows() throws Exception {
 		chooseArea("Preston", "preston");
-		HomeScreenActivity home = launch(HomeScreenActivity.class, new Intent());
-		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24") && requested("/set1.png"));
+		HomeScreenActivity home = loadedHome();
+		// The feed lists order 10 before order 2: ZORDER sorts as a number.
 		assertEquals("[Mill Cafe, Preston Council, Local News]", rows("SELECT ZNAME FROM ZHOME ORDER BY ZORDER LIMIT 3").toString());
-		home.findViewById(R.id.ImageButton01).performClick();
-		Intent details = shadowOf(home).getNextStartedActivity();
+		Intent details = tap(home, R.id.ImageButton01);
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("5101", details.getStringExtra("Value1"));
+	}
+
+	@Test
+	public void freshInstallLoadsTheDefaultAreasFeed() {
+		HomeScreenActivity home = loadedHome();
+		assertTrue(requested("/webservices/home.php?area="));
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void deadPageShowsOnlyTheUpgradePrompt() throws Exception {
+		File dead = new File(TownGuideServer.dataFolder(), "dead.html");
+		Files.write(dead.toPath(), "gone".getBytes());
+		try {
+			TownGuideServer.requests.clear();
+			launch(HomeScreenActivity.class, new Intent());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("major update"));
+			assertFalse(requested("home.php"));
+		} finally {
+			dead.delete();
+		}
+	}
+
+	@Test
+	public void pagedButtonsGetIconsThroughAQueryAndRotateEvery8Seconds() throws Exception {
+		chooseArea("Preston", "preston");
+		HomeScreenActivity home = loadedHome();
+		ImageButton nine = (ImageButton) home.findViewById(R.id.ImageButton09);
+		idleUntil(() -> requested("preston.townguide.example /images/comprofiler/") && requested("/set1.png")
+				&& nine.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals("5102", tap(home, R.id.ImageButton12).getStringExtra("Value1"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		idleUntil(() -> requested("/set2.png"));
+		// Set 2 puts row 12 (Book Nook) on button 09.
+		assertEquals("5121", tap(home, R.id.ImageButton09).getStringExtra("Value1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		idleUntil(() -> requested("/set4.png"));
+		assertEquals("5113", tap(home, R.id.ImageButton10).getStringExtra("Value1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals("5102", tap(home, R.id.ImageButton12).getStringExtra("Value1"));
+	}
+
+	@Test
+	public void eachRowTypeOpensItsScreenWithItsExtras() throws Exception {
+		chooseArea("Preston", "preston");
+		HomeScreenActivity home = loadedHome();
+		String feed = "http://master.townguide.example/feeds/news.xml";
+		Object[][] expected = {
+			{ R.id.ImageButton01, DetailsActivity.class, "Value1", "5101" },
+			{ R.id.ImageButton02, ExtWebActivity.class, "Value1", "www.preston.example/council", "Value2", "Preston Council" },
+			{ R.id.ImageButton03, NewsListActivity.class, "Value1", feed },
+			{ R.id.ImageButton04, "CategoriesActivity", "Value1", "", "Value2", "4" },
+			{ R.id.ImageButton05, VouchersActivity.class },
+			{ R.id.ImageButton06, ResultsActivity.class, "Value3", "Restaurants", "Value6", "Name", "Value10", "" },
+			{ R.id.ImageButton07, "CategoriesActivity", "Value1", "Food and Drink", "Value2", "7" },
+			{ R.id.ImageButton08, ResultsActivity.class, "Value3", "Cinemas" },
+			{ R.id.ImageButton09, ResultsActivity.class, "Value3", "", "Value10", "latenight" },
+			{ R.id.ImageButton10, "CategoriesActivity", "Value1", "Shopping", "Value2", "10" },
+			{ R.id.ImageButton11, DetailsActivity.class, "Value1", "5109" },
+		};
+		for (Object[] row : expected) {
+			Intent next = tap(home, (Integer) row[0]);
+			String screen = row[1] instanceof Class ? ((Class<?>) row[1]).getSimpleName() : (String) row[1];
+			assertEquals("com.alverix.biglocalapp." + screen, next.getComponent().getClassName());
+			for (int i = 2; i < row.length; i += 2) {
+				assertEquals(screen + " " + row[i], row[i + 1], next.getStringExtra((String) row[i]));
+			}
+		}
+	}
+
+	@Test
+	public void locationListenersKeepFixesAndResetWhenTheProviderIsOff() throws Exception {
+		chooseArea("Preston", "preston");
+		switchProviders(true);
+		HomeScreenActivity home = loadedHome();
+		BLAApplication app = (BLAApplication) home.getApplication();
+		simulateFix(53.75, -2.69);
+		assertEquals(53.75, app.getLatitude(), 1e-9);
+		assertEquals(-2.69, app.getLongitude(), 1e-9);
+		// A known position makes the search buttons order by distance.
+		assertEquals("Distance", tap(home, R.id.ImageButton06).getStringExtra("Value6"));
+		switchProviders(false);
+		assertEquals(0, app.getLatitude(), 0);
+
+		switchProviders(true);
+		SecondTierActivity tier = launch(SecondTierActivity.class, intent(SecondTierActivity.class, "1"));
+		simulateFix(53.70, -2.60);
+		assertEquals(53.70, app.getLatitude(), 1e-9);
+		switchProviders(false);
+		assertEquals(0, app.getLongitude(), 0);
+		assertNotNull(tier);
+	}
+
+	static void simulateFix(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			Location fix = new Location(provider);
+			fix.setLatitude(lat);
+			fix.setLongitude(lon);
+			shadowOf(lm).simulateLocation(fix);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void switchProviders(boolean on) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, on);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void networkedScreenTellsTheUserWhenOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		launch(SearchActivity.class, new Intent());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("This application needs an active network connection"));
+	}
+
+	@Test
+	public void secondTierButtonsOpenNewsCouncilAndListings() throws Exception {
+		chooseArea("Preston", "preston");
+		loadedHome();
+		SecondTierActivity tier = launch(SecondTierActivity.class, intent(SecondTierActivity.class, "1"));
+		assertEquals("5109", tap(tier, R.id.ImageButton11).getStringExtra("Value1"));
+		assertEquals(NewsListActivity.class.getName(), tap(tier, R.id.ImageButton01).getComponent().getClassName());
+		tier.findViewById(R.id.ImageButton02).performClick();
+		CouncilTierActivity council = follow(tier, CouncilTierActivity.class);
+		assertEquals("77", tap(council, R.id.ImageButton01).getStringExtra("Value1"));
+		Intent web = tap(council, R.id.ImageButton09);
+		assertEquals(ExtWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("m.waterstones.com", web.getStringExtra("Value1"));
 	}
 }
