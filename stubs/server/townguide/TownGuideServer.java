@@ -108,6 +108,8 @@ public final class TownGuideServer {
 				sendFile(ex, new File(data, "images/" + path.substring(path.lastIndexOf('/') + 1)));
 			} else if (path.startsWith("/feeds/")) {
 				sendFile(ex, new File(data, "feeds/" + path.substring("/feeds/".length())));
+			} else if (path.startsWith("/pages/")) {
+				sendFile(ex, new File(data, "pages/" + path.substring("/pages/".length())));
 			} else if (path.equals("/webservices/dead.html")) {
 				sendFile(ex, new File(data, "dead.html"));
 			} else {

@@ -230,7 +230,7 @@ public class AreaFavouritesActivity extends ListActivity {
 			    myDbHelper.close();
 			}else{
 				//Insert
-				ICUdb.execSQL("INSERT INTO ZAREAS (ZACTIVE, ZSECNAME) VALUES (1, ?)", new Object[] { String.valueOf(thisArea) });
+				ICUdb.execSQL("INSERT INTO ZAREAS (ZACTIVE, ZSECNAME, ZSECDESCRIPTION) VALUES (1, ?, ?)", new Object[] { String.valueOf(thisArea), ((String[]) v.getTag())[1] });
 				((ImageButton)v.findViewById(R.id.FavouriteButton)).setImageResource(R.drawable.favremove);
 				mPushIOManager.registerCategory(thisArea);
 			    myDbHelper.close();

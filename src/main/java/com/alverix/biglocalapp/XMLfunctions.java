@@ -73,6 +73,11 @@ public class XMLfunctions {
 		return get(SERVICE + "home.php?area=" + encode(area));
 	}
 
+	/** Every area the town guide serves (Area: name, area). */
+	public static String getAreas() {
+		return get(SERVICE + "areas.php");
+	}
+
 	/** The directory categories under the parent p ("" for the top level). */
 	public static String getCategories(String p, String area) {
 		return get(SERVICE + "categories.php?parent=" + encode(p) + "&area=" + encode(area));

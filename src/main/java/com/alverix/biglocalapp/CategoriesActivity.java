@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
  * Lists the directory categories for the stored area, fetched as XML off the main thread. Tapping
  * one opens results filtered to that category.
  */
-public class MoreCategoriesActivity extends ListActivity {
+public class CategoriesActivity extends ListActivity {
     
 	String area_name;
 	String area;
@@ -76,7 +76,7 @@ public class MoreCategoriesActivity extends ListActivity {
 	public void startThread() {
 		// The dialog is shown on the main thread before the worker starts, and the worker
 		// dismisses it.
-		progDailog = ProgressDialog.show(MoreCategoriesActivity.this, "Big Local App","getting data...", true);
+		progDailog = ProgressDialog.show(CategoriesActivity.this, "Big Local App","getting data...", true);
 
 		 // Any fetch or parse exception is swallowed, leaving doc null. The handler then fails
 		 // inside its own catch and no list is shown.
@@ -86,7 +86,11 @@ public class MoreCategoriesActivity extends ListActivity {
 					// A fresh list is created for each fetch. The handler appends to it on the
 					// main thread.
 					mylist = new ArrayList<HashMap<String, String>>();
+					// The parent category comes in Value1 when the screen is opened with extras.
 					String p = "";
+					if (getIntent().getExtras() != null) {
+						p = getIntent().getStringExtra("Value1");
+					}
 					String xml = XMLfunctions.getCategoryTags(p,area);
 					doc = XMLfunctions.XMLfromString(xml);
 				 } catch (Exception e) { }
@@ -119,7 +123,7 @@ public class MoreCategoriesActivity extends ListActivity {
 					mylist.add(map);
 				}
 				// Create a Simple Adapter
-				ListAdapter adapter = new SimpleAdapter(MoreCategoriesActivity.this, mylist, R.layout.categories, new String[] { "name"}, new int[] { R.id.item_title}){
+				ListAdapter adapter = new SimpleAdapter(CategoriesActivity.this, mylist, R.layout.categories, new String[] { "name"}, new int[] { R.id.item_title}){
                 	// Styling is reapplied on every getView because recycled rows come back with
                 	// whatever state they had.
                 	@Override
@@ -228,4 +232,4 @@ public class MoreCategoriesActivity extends ListActivity {
 		return titleCase.toString();
 	}
 
-}  // End MoreCategories Activity
+}  // End Categories Activity
