@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +34,21 @@ import townguide.TownGuideServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppTest {
 
+	/** The home screen once its feed is stored and, with an area, its paged icons are in. */
 	static HomeScreenActivity loadedHome() {
 		HomeScreenActivity home = launch(HomeScreenActivity.class, new Intent());
-		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24"));
+		boolean area = !PreferenceManager.getDefaultSharedPreferences(home).getString("area", "").isEmpty();
+		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24") && (!area || iconsIn(home)));
 		return home;
+	}
+
+	static boolean iconsIn(HomeScreenActivity home) {
+		for (int id : new int[] { R.id.ImageButton09, R.id.ImageButton10, R.id.ImageButton11, R.id.ImageButton12 }) {
+			if (!(((ImageButton) home.findViewById(id)).getDrawable() instanceof BitmapDrawable)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	static Intent tap(android.app.Activity screen, int button) {
@@ -76,10 +92,12 @@ public class HomeScreenTest extends AppTest {
 	@Test
 	public void pagedButtonsGetIconsThroughAQueryAndRotateEvery8Seconds() throws Exception {
 		chooseArea("Preston", "preston");
+		// AQuery keeps its caches in statics: start this test with none.
+		BitmapAjaxCallback.clearCache();
+		AQUtility.setCacheDir(new File(RuntimeEnvironment.getApplication().getCacheDir(), "aquery"));
+		TownGuideServer.requests.clear();
 		HomeScreenActivity home = loadedHome();
-		ImageButton nine = (ImageButton) home.findViewById(R.id.ImageButton09);
-		idleUntil(() -> requested("preston.townguide.example /images/comprofiler/") && requested("/set1.png")
-				&& nine.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertTrue(requested("preston.townguide.example /images/comprofiler/") && requested("/set1.png"));
 		assertEquals("5102", tap(home, R.id.ImageButton12).getStringExtra("Value1"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
