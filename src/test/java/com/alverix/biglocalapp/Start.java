@@ -37,16 +37,16 @@ public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
 		HomeActivity launcher = launch(HomeActivity.class, new Intent());
-		show(launcher, "1-launcher");
+		show(launcher, "1-launcher", "Home", "Search", "Favourite", "Recents", "More");
 		AreaSelectActivity select = follow(launcher, AreaSelectActivity.class);
-		show(select, "2-areaselect");
+		show(select, "2-areaselect", "Areas", "Favourites");
 		AllAreasActivity areas = launch(AllAreasActivity.class, tabIntent(select, "Areas"));
 		show(areas, "3-areas");
 
 		ListView list = areas.getListView();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_title).performClick();
 		HomeActivity restarted = follow(areas, HomeActivity.class);
-		show(restarted, "4-launcher");
+		show(restarted, "4-launcher", "Home", "Search", "Favourite", "Recents", "More");
 		HomeScreenActivity home = launch(HomeScreenActivity.class, tabIntent(restarted, "Home"));
 		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24")
 				&& ((ImageView) home.findViewById(R.id.ImageButton12)).getDrawable() instanceof BitmapDrawable);
@@ -62,10 +62,13 @@ public class Start extends AppTest {
 		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
-	static void show(Activity screen, String file) throws Exception {
+	static void show(Activity screen, String file, String... tabs) throws Exception {
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName() + " (target/" + file + ".png)");
 		print(root);
+		for (String tag : tabs) {
+			System.out.println("  tab: " + shadowOf(shadowOf(((TabActivity) screen).getTabHost()).getSpecByTag(tag)).getIndicatorLabel());
+		}
 		Bitmap png = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(png));
 		new File("target").mkdirs();
