@@ -35,16 +35,7 @@ public class AreaAdapter extends SimpleAdapter {
 			favouriteButton.setImageResource(R.drawable.favadd);
 		}
 
-		setViewTag(view, new String[] { o.get("name"), o.get("area") });
+		SpecialAdapter.setViewTag(view, new String[] { o.get("name"), o.get("area") });
 		return view;
-	}
-
-	private void setViewTag(View view, Object tag) {
-		view.setTag(tag);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				setViewTag(((ViewGroup) view).getChildAt(i), tag);
-			}
-		}
 	}
 }

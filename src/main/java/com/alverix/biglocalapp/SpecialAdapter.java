@@ -132,7 +132,7 @@ public class SpecialAdapter extends SimpleAdapter {
    /**
     * Walks the whole view tree depth-first, replacing any tag already set on each view.
     */
-   private void setViewTag(View view, Object tag) {
+   static void setViewTag(View view, Object tag) {
       
       // set tag to the main view
      
