@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ import com.pushio.manager.PushIOManager;
 public class AreaAndTierScreensTest extends AppTest {
 
 	static <T extends android.app.Activity> T tab(TabActivity host, String tag, Class<T> screen) {
-		Intent content = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		Intent content = tabIntent(host, tag);
 		assertEquals(screen.getName(), content.getComponent().getClassName());
 		return launch(screen, content);
 	}
@@ -101,12 +100,12 @@ public class AreaAndTierScreensTest extends AppTest {
 		ArtsTierActivity arts = follow(tier, ArtsTierActivity.class);
 		arts.findViewById(R.id.ImageButton01).performClick();
 		DetailsActivity listing = follow(arts, DetailsActivity.class);
-		idleUntil(() -> DetailsTest.text(listing, R.id.nameText).length() > 0);
-		assertEquals("Harris Museum", DetailsTest.text(listing, R.id.nameText));
+		idleUntil(() -> text(listing, R.id.nameText).length() > 0);
+		assertEquals("Harris Museum", text(listing, R.id.nameText));
 		// DetailsActivity's entity replacements: "&#239", "&#196", "&#374" and "&#375".
-		assertEquals("Na\u00efve art from \u00c4lmhult to \u0176nys \u0177", DetailsTest.text(listing, R.id.aboutText));
+		assertEquals("Na\u00efve art from \u00c4lmhult to \u0176nys \u0177", text(listing, R.id.aboutText));
 
-		Intent page = HomeScreenTest.tap(arts, R.id.ImageButton08);
+		Intent page = click(arts, R.id.ImageButton08);
 		assertEquals(ExtWebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("www.chartertheatre.example", page.getStringExtra("Value1"));
 		assertEquals("Charter Theatre", page.getStringExtra("Value2"));
@@ -118,12 +117,12 @@ public class AreaAndTierScreensTest extends AppTest {
 	@Test
 	public void moreAboutUsLoadsTheSitesPage() throws Exception {
 		MoreActivity more = launch(MoreActivity.class, new Intent());
-		DetailsTest.clickRow(more.getListView(), 0);
+		clickRow(more.getListView(), 0);
 		WebViewActivity about = follow(more, WebViewActivity.class);
 		String url = shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals("http://master.townguide.example/pages/about.html", url);
 		assertTrue("the page answers", XMLfunctions.exists(url));
-		DetailsTest.clickRow(more.getListView(), 3);
+		clickRow(more.getListView(), 3);
 		assertEquals("terms", shadowOf(more).getNextStartedActivity().getStringExtra("Value1"));
 	}
 }

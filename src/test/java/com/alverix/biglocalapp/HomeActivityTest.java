@@ -39,7 +39,7 @@ public class HomeActivityTest {
 		Class<?>[] screens = { HomeScreenActivity.class, SearchActivity.class, FavouritesActivity.class,
 				RecentsActivity.class, MoreActivity.class };
 		for (int i = 0; i < tags.length; i++) {
-			Intent content = shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getContentAsIntent();
+			Intent content = AppTest.tabIntent(home, tags[i]);
 			assertEquals(screens[i].getName(), content.getComponent().getClassName());
 		}
 		assertEquals("Home", shadowOf(tabs).getCurrentTabSpec().getTag());

@@ -51,18 +51,13 @@ public class HomeScreenTest extends AppTest {
 		return true;
 	}
 
-	static Intent tap(android.app.Activity screen, int button) {
-		screen.findViewById(button).performClick();
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	@Test
 	public void areaFeedFillsHomeTableAndButtonsOpenTheirRows() throws Exception {
 		chooseArea("Preston", "preston");
 		HomeScreenActivity home = loadedHome();
 		// The feed lists order 10 before order 2: ZORDER sorts as a number.
 		assertEquals("[Mill Cafe, Preston Council, Local News]", rows("SELECT ZNAME FROM ZHOME ORDER BY ZORDER LIMIT 3").toString());
-		Intent details = tap(home, R.id.ImageButton01);
+		Intent details = click(home, R.id.ImageButton01);
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("5101", details.getStringExtra("Value1"));
 	}
@@ -98,17 +93,17 @@ public class HomeScreenTest extends AppTest {
 		TownGuideServer.requests.clear();
 		HomeScreenActivity home = loadedHome();
 		assertTrue(requested("preston.townguide.example /images/comprofiler/") && requested("/set1.png"));
-		assertEquals("5102", tap(home, R.id.ImageButton12).getStringExtra("Value1"));
+		assertEquals("5102", click(home, R.id.ImageButton12).getStringExtra("Value1"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		idleUntil(() -> requested("/set2.png"));
 		// Set 2 puts row 12 (Book Nook) on button 09.
-		assertEquals("5121", tap(home, R.id.ImageButton09).getStringExtra("Value1"));
+		assertEquals("5121", click(home, R.id.ImageButton09).getStringExtra("Value1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		idleUntil(() -> requested("/set4.png"));
-		assertEquals("5113", tap(home, R.id.ImageButton10).getStringExtra("Value1"));
+		assertEquals("5113", click(home, R.id.ImageButton10).getStringExtra("Value1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals("5102", tap(home, R.id.ImageButton12).getStringExtra("Value1"));
+		assertEquals("5102", click(home, R.id.ImageButton12).getStringExtra("Value1"));
 	}
 
 	@Test
@@ -130,7 +125,7 @@ public class HomeScreenTest extends AppTest {
 			{ R.id.ImageButton11, DetailsActivity.class, "Value1", "5109" },
 		};
 		for (Object[] row : expected) {
-			Intent next = tap(home, (Integer) row[0]);
+			Intent next = click(home, (Integer) row[0]);
 			String screen = row[1] instanceof Class ? ((Class<?>) row[1]).getSimpleName() : (String) row[1];
 			assertEquals("com.alverix.biglocalapp." + screen, next.getComponent().getClassName());
 			for (int i = 2; i < row.length; i += 2) {
@@ -149,7 +144,7 @@ public class HomeScreenTest extends AppTest {
 		assertEquals(53.75, app.getLatitude(), 1e-9);
 		assertEquals(-2.69, app.getLongitude(), 1e-9);
 		// A known position makes the search buttons order by distance.
-		assertEquals("Distance", tap(home, R.id.ImageButton06).getStringExtra("Value6"));
+		assertEquals("Distance", click(home, R.id.ImageButton06).getStringExtra("Value6"));
 		switchProviders(false);
 		assertEquals(0, app.getLatitude(), 0);
 
@@ -195,12 +190,12 @@ public class HomeScreenTest extends AppTest {
 		chooseArea("Preston", "preston");
 		loadedHome();
 		SecondTierActivity tier = launch(SecondTierActivity.class, intent(SecondTierActivity.class, "1"));
-		assertEquals("5109", tap(tier, R.id.ImageButton11).getStringExtra("Value1"));
-		assertEquals(NewsListActivity.class.getName(), tap(tier, R.id.ImageButton01).getComponent().getClassName());
+		assertEquals("5109", click(tier, R.id.ImageButton11).getStringExtra("Value1"));
+		assertEquals(NewsListActivity.class.getName(), click(tier, R.id.ImageButton01).getComponent().getClassName());
 		tier.findViewById(R.id.ImageButton02).performClick();
 		CouncilTierActivity council = follow(tier, CouncilTierActivity.class);
-		assertEquals("77", tap(council, R.id.ImageButton01).getStringExtra("Value1"));
-		Intent web = tap(council, R.id.ImageButton09);
+		assertEquals("77", click(council, R.id.ImageButton01).getStringExtra("Value1"));
+		Intent web = click(council, R.id.ImageButton09);
 		assertEquals(ExtWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("m.waterstones.com", web.getStringExtra("Value1"));
 	}

@@ -38,7 +38,7 @@ public class ListsTest extends AppTest {
 	}
 
 	static Intent chooseRow(ListActivity list, int position, int button) {
-		DetailsTest.clickRow(list.getListView(), position);
+		clickRow(list.getListView(), position);
 		if (button != 0) {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,9 +98,9 @@ public class ListsTest extends AppTest {
 		assertEquals("m.bbc.co.uk/weather/preston", weather.getStringExtra("Value1"));
 		ExtWebActivity web = launch(ExtWebActivity.class, weather);
 		assertEquals("http://m.bbc.co.uk/weather/preston", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals("http://m.bbc.co.uk/weather/preston", DetailsTest.click(web, R.id.externalButton).getData().toString());
+		assertEquals("http://m.bbc.co.uk/weather/preston", click(web, R.id.externalButton).getData().toString());
 
-		DetailsTest.clickRow(news.getListView(), 2);
+		clickRow(news.getListView(), 2);
 		RSSActivity rss = follow(news, RSSActivity.class);
 		idleUntil(() -> rss.getListAdapter() != null);
 		assertEquals("[The covered market is open again, Plans for the next Guild]", items(rss, "description").toString());
@@ -113,11 +113,11 @@ public class ListsTest extends AppTest {
 	public void moreTabGetListedOpensTheAreasListing() throws Exception {
 		chooseArea("Preston", "preston");
 		MoreActivity more = launch(MoreActivity.class, new Intent());
-		DetailsTest.clickRow(more.getListView(), 1);
+		clickRow(more.getListView(), 1);
 		DetailsActivity listed = follow(more, DetailsActivity.class);
-		idleUntil(() -> DetailsTest.text(listed, R.id.nameText).length() > 0);
-		assertEquals("Big Local App Preston", DetailsTest.text(listed, R.id.nameText));
-		DetailsTest.clickRow(more.getListView(), 4);
+		idleUntil(() -> text(listed, R.id.nameText).length() > 0);
+		assertEquals("Big Local App Preston", text(listed, R.id.nameText));
+		clickRow(more.getListView(), 4);
 		assertEquals(PersonalDetailsActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -7,10 +7,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,17 +47,13 @@ public class Start extends AppTest {
 		show(restarted, "4-launcher", "Home", "Search", "Favourite", "Recents", "More");
 		HomeScreenActivity home = launch(HomeScreenActivity.class, tabIntent(restarted, "Home"));
 		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24")
-				&& ((ImageView) home.findViewById(R.id.ImageButton12)).getDrawable() instanceof BitmapDrawable);
+				&& HomeScreenTest.iconsIn(home));
 		show(home, "5-home");
 		List<String> buttons = rows("SELECT ZNAME, ZTYPE FROM ZHOME ORDER BY ZORDER LIMIT 12");
 		for (int i = 0; i < buttons.size(); i++) {
 			String[] row = buttons.get(i).split("\\|");
 			System.out.printf("  button %02d: %s (type %s)%n", i + 1, row[0], row[1]);
 		}
-	}
-
-	static Intent tabIntent(TabActivity host, String tag) {
-		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	static void show(Activity screen, String file, String... tabs) throws Exception {
