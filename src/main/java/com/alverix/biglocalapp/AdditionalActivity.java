@@ -170,7 +170,6 @@ public class AdditionalActivity extends Activity {
 			dirBarButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					gps = (value8.length() > 0 && value9.length() > 0);
 					if (gps) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + appLat + "," + appLon + "&daddr=" + value8 + "," + value9));
 						startActivity(intent);

@@ -147,7 +147,7 @@ public class AreaFavouritesActivity extends ListActivity {
 			editor.putString("area", anArray[1]); 
 			editor.commit();
 			Map<String, String> articleParams = new HashMap<String, String>();
-			articleParams.put("Area", area_name);
+			articleParams.put("Area", anArray[0]);
 
 			FlurryAgent.logEvent("Area", articleParams);
 		

@@ -1178,7 +1178,7 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 		// ones.
 		FlurryAgent.logEvent("HomeScreen Activity", articleParams);
 		
-		// The type code from the feed selects the target screen. Any code other than 1 to 10 falls
+		// The type code from the feed selects the target screen. Any code other than 1 to 11 falls
 		// back to the details screen, just as type 1 does.
 		if (type.equals("1")) {
 			myIntent.setClassName("com.alverix.biglocalapp",
@@ -1273,6 +1273,10 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 					"com.alverix.biglocalapp.CategoriesActivity");
 			myIntent.putExtra("Value1", meta);
 			myIntent.putExtra("Value2", "10");
+		} else if (type.equals("11")) {
+			myIntent.setClassName("com.alverix.biglocalapp",
+					"com.alverix.biglocalapp.SecondTierActivity");
+			myIntent.putExtra("Value1", type);
 		} else {
 			myIntent.setClassName("com.alverix.biglocalapp",
 					"com.alverix.biglocalapp.DetailsActivity");

@@ -119,7 +119,7 @@ public class RequiredActivity extends Activity {
                                 "Phone: " + userPhone.getText().toString() + "\n" +
                                 "Area: " + area + "\n" +
                                 "VoucherID: " + value12 + "\n" +
-                                "Voucher Name: test");                                
+                                "Voucher Name: " + value1);                                
                         
 						Intent myIntent = new Intent();
 						myIntent.setClassName("com.alverix.biglocalapp",

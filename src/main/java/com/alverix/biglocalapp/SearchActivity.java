@@ -261,39 +261,40 @@ public class SearchActivity extends Activity {
                
                // These labels must match the searchtype_array strings character for character. Any
                // label that matches none is sent as "NameDesc".
+               String searchTypeCode;
                if(searchtype.equals("Name, Description & Category"))
             {
-              searchtype = "NameDescCat";
+              searchTypeCode = "NameDescCat";
               }
               else if 
               (searchtype.equals("Name &amp; Description"))
                  {
-              searchtype = "NameDesc";
+              searchTypeCode = "NameDesc";
               }
               else if 
               (searchtype.equals("Name Only"))
                  {
-              searchtype = "Name";
+              searchTypeCode = "Name";
               }
               else if 
               (searchtype.equals("Description Only"))
                  {
-              searchtype = "Desc";
+              searchTypeCode = "Desc";
               }
               else if 
               (searchtype.equals("Category Only"))
                  {
-              searchtype = "Cat";
+              searchTypeCode = "Cat";
               }
               else
-                {searchtype = "NameDesc";}
+                {searchTypeCode = "NameDesc";}
                
                
               // The event values are URL-encoded in the same way as the extras passed below.
               Map<String,String> articleParams = new HashMap<String,String>();
               articleParams.put("Search Term", android.net.Uri.encode(mEdit.getText().toString()));
               articleParams.put("Category",android.net.Uri.encode(category));
-              articleParams.put("Search Type", android.net.Uri.encode(searchtype));  
+              articleParams.put("Search Type", android.net.Uri.encode(searchTypeCode));  
               articleParams.put("Order By", android.net.Uri.encode(orderBy));                      
               FlurryAgent.logEvent("Search Activity", articleParams);   
                              
@@ -307,7 +308,7 @@ public class SearchActivity extends Activity {
               myIntent.putExtra("Value2", "0");
               myIntent.putExtra("Value3", android.net.Uri.encode(category));
               myIntent.putExtra("Value4", android.net.Uri.encode(mEdit.getText().toString()));
-              myIntent.putExtra("Value5", android.net.Uri.encode(searchtype));
+              myIntent.putExtra("Value5", android.net.Uri.encode(searchTypeCode));
               myIntent.putExtra("Value6", android.net.Uri.encode(orderBy));
               // %f gives six decimals in the default locale. For example, 51.5 becomes
               // "51.500000", or "51,500000" where the comma is the decimal separator.

@@ -225,6 +225,7 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 	          public void onClick(View v) { 
 					Intent myIntent = new Intent();
 					myIntent.setClassName("com.alverix.biglocalapp", "com.alverix.biglocalapp.NewsListActivity");
+					myIntent.putExtra("Value1", rss.get(0));
 					startActivity(myIntent);
 	      	} 
 		});

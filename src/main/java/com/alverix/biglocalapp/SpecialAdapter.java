@@ -43,6 +43,9 @@ public class SpecialAdapter extends SimpleAdapter {
 	   ImageButton callButton = (ImageButton) view.findViewById(R.id.CallButton);	   
 	   ImageButton disclosure = (ImageButton) view.findViewById(R.id.disclosure);
 	   ImageButton vmarker = (ImageButton) view.findViewById(R.id.vmarker);
+	   // convertView may carry a previous row's hidden marker, so each row starts with it shown.
+	   vmarker.setEnabled(true);
+	   vmarker.setAlpha(255);
 	   
 	      //Check for level and set accordingly
 	   	if(level.equals("Free"))
@@ -107,7 +110,7 @@ public class SpecialAdapter extends SimpleAdapter {
          view.setBackgroundColor(0xf0cccccc);                     
          }
        
-       // Only hides the marker. Otherwise its state is left as set earlier.
+       // A row without vouchers hides the marker.
        if(vouchers == null || vouchers.equals("0"))
          {       
          vmarker.setEnabled(false);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.flurry.android.FlurryAgent;
 import com.pushio.manager.PushIOManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class AreaAndTierScreensTest extends AppTest {
 		rowView(areas, 1, R.id.item_title).performClick();
 		assertEquals("Kingston", prefs().getString("area_name", ""));
 		assertEquals("kingston", prefs().getString("area", ""));
+		assertEquals("Kingston", FlurryAgent.events.get(FlurryAgent.events.size() - 1).params.get("Area"));
 		Intent restart = shadowOf(areas).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 

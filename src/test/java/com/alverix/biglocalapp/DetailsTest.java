@@ -92,6 +92,8 @@ public class DetailsTest extends AppTest {
 		assertEquals("<p>Fresh food all day</p>", more.getIntent().getStringExtra("Value6"));
 		assertEquals("tel:01772 000000", click(more, R.id.callBarButton).getData().toString());
 		assertEquals("www.millcafe.example", click(more, R.id.webBarButton).getStringExtra("Value1"));
+		more.findViewById(R.id.dirBarButton).performClick();
+		assertEquals("Sorry, we can't locate your start position", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -146,7 +148,7 @@ public class DetailsTest extends AppTest {
 		((EditText) required.findViewById(R.id.useremail)).setText("ann@example.org");
 		TownGuideServer.vouchersSent.clear();
 		required.findViewById(R.id.saveButton).performClick();
-		assertEquals("Username: Ann \nEmail: ann@example.org\nPhone: \nArea: preston\nVoucherID: 5101\nVoucher Name: test",
+		assertEquals("Username: Ann \nEmail: ann@example.org\nPhone: \nArea: preston\nVoucherID: 5101\nVoucher Name: 10% off lunch",
 				TownGuideServer.vouchersSent.get(0));
 		Intent opened = shadowOf(required).getNextStartedActivity();
 		assertEquals(AdditionalActivity.class.getName(), opened.getComponent().getClassName());

@@ -122,7 +122,7 @@ public class HomeScreenTest extends AppTest {
 			{ R.id.ImageButton08, ResultsActivity.class, "Value3", "Cinemas" },
 			{ R.id.ImageButton09, ResultsActivity.class, "Value3", "", "Value10", "latenight" },
 			{ R.id.ImageButton10, "CategoriesActivity", "Value1", "Shopping", "Value2", "10" },
-			{ R.id.ImageButton11, DetailsActivity.class, "Value1", "5109" },
+			{ R.id.ImageButton11, SecondTierActivity.class, "Value1", "11" },
 		};
 		for (Object[] row : expected) {
 			Intent next = click(home, (Integer) row[0]);
@@ -188,10 +188,13 @@ public class HomeScreenTest extends AppTest {
 	@Test
 	public void secondTierButtonsOpenNewsCouncilAndListings() throws Exception {
 		chooseArea("Preston", "preston");
-		loadedHome();
-		SecondTierActivity tier = launch(SecondTierActivity.class, intent(SecondTierActivity.class, "1"));
-		assertEquals("5109", click(tier, R.id.ImageButton11).getStringExtra("Value1"));
-		assertEquals(NewsListActivity.class.getName(), click(tier, R.id.ImageButton01).getComponent().getClassName());
+		HomeScreenActivity home = loadedHome();
+		home.findViewById(R.id.ImageButton11).performClick();
+		SecondTierActivity tier = follow(home, SecondTierActivity.class);
+		assertEquals("5102", click(tier, R.id.ImageButton12).getStringExtra("Value1"));
+		Intent news = click(tier, R.id.ImageButton01);
+		assertEquals(NewsListActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("http://master.townguide.example/feeds/town.xml", news.getStringExtra("Value1"));
 		tier.findViewById(R.id.ImageButton02).performClick();
 		CouncilTierActivity council = follow(tier, CouncilTierActivity.class);
 		assertEquals("77", click(council, R.id.ImageButton01).getStringExtra("Value1"));

@@ -89,6 +89,17 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	public void aVisitAfterADeletedRecentIsStillListed() {
+		chooseArea("Preston", "preston");
+		DetailsTest.details("5101");
+		DetailsTest.details("5102");
+		DetailsTest.details("5121");
+		chooseRow(launch(RecentsActivity.class, new Intent()), 2, AlertDialog.BUTTON_NEUTRAL);
+		DetailsTest.details("5120");
+		assertTrue(items(launch(RecentsActivity.class, new Intent()), null).contains("Picturehouse"));
+	}
+
+	@Test
 	public void newsOpensBbcLinksInTheAppAndOtherFeedsAsRss() throws Exception {
 		NewsListActivity news = launch(NewsListActivity.class,
 				intent(NewsListActivity.class, "http://master.townguide.example/feeds/news.xml"));

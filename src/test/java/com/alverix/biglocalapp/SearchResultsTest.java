@@ -69,6 +69,8 @@ public class SearchResultsTest extends AppTest {
 		assertEquals("pizza", next.getStringExtra("Value4"));
 		assertEquals("Name", next.getStringExtra("Value5"));
 		assertEquals("Name", next.getStringExtra("Value6"));
+		assertEquals("Name", click(search, R.id.search).getStringExtra("Value5"));
+		assertEquals("Name & Description", ((Spinner) search.findViewById(R.id.searchtype_spinner)).getAdapter().getItem(1));
 
 		ResultsActivity results = loaded(next);
 		assertTrue(requested("category=Food%20And%20Drink&term=pizza&searchtype=Name&order=Name"));
@@ -115,7 +117,7 @@ public class SearchResultsTest extends AppTest {
 		assertTrue(row(results, 2).findViewById(R.id.CallButton).isEnabled());
 		// The voucher marker shows only on a listing with vouchers.
 		assertEquals(0, ((ImageView) row(results, 0).findViewById(R.id.vmarker)).getImageAlpha());
-		assertTrue(((ImageView) row(results, 4).findViewById(R.id.vmarker)).getImageAlpha() > 0);
+		assertTrue(((ImageView) results.getListAdapter().getView(4, row(results, 0), results.getListView()).findViewById(R.id.vmarker)).getImageAlpha() > 0);
 	}
 
 	@Test
