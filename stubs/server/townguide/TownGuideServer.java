@@ -9,10 +9,8 @@ package townguide;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.BindException;
@@ -99,7 +97,7 @@ public final class TownGuideServer {
 			if (path.startsWith("/webservices/") && path.endsWith(".php")) {
 				String name = path.substring("/webservices/".length(), path.length() - 4);
 				if (name.equals("sendvouchers")) {
-					vouchersSent.add(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+					vouchersSent.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 					send(ex, 200, "text/xml", xml(newDocument("sent")));
 				} else {
 					send(ex, 200, "text/xml", xml(service(name, q)));
@@ -422,11 +420,5 @@ public final class TownGuideServer {
 			out.close();
 		}
 		ex.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 }
