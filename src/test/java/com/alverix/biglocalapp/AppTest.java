@@ -5,12 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +79,11 @@ abstract class AppTest {
 	static Intent click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** A list screen's row as its adapter draws it afresh. */
+	static View row(ListActivity list, int position) {
+		return list.getListAdapter().getView(position, null, list.getListView());
 	}
 
 	static void clickRow(ListView list, int position) {

@@ -8,7 +8,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -28,10 +27,6 @@ public class AreaAndTierScreensTest extends AppTest {
 		return launch(screen, content);
 	}
 
-	static View rowView(AreaFavouritesActivity list, int position, int id) {
-		return list.getListAdapter().getView(position, null, list.getListView()).findViewById(id);
-	}
-
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
@@ -42,7 +37,7 @@ public class AreaAndTierScreensTest extends AppTest {
 		AreaSelectActivity select = follow(home, AreaSelectActivity.class);
 		AllAreasActivity areas = tab(select, "Areas", AllAreasActivity.class);
 		assertEquals(2, areas.getListAdapter().getCount());
-		rowView(areas, 1, R.id.item_title).performClick();
+		row(areas, 1).findViewById(R.id.item_title).performClick();
 		assertEquals("Kingston", prefs().getString("area_name", ""));
 		assertEquals("kingston", prefs().getString("area", ""));
 		assertEquals("Kingston", FlurryAgent.events.get(FlurryAgent.events.size() - 1).params.get("Area"));
@@ -60,17 +55,17 @@ public class AreaAndTierScreensTest extends AppTest {
 	public void favouriteAreaIsListedWithItsCodeAndChosenFromThere() throws Exception {
 		AreaSelectActivity select = launch(AreaSelectActivity.class, new Intent());
 		AllAreasActivity areas = tab(select, "Areas", AllAreasActivity.class);
-		rowView(areas, 1, R.id.FavouriteButton).performClick();
+		row(areas, 1).findViewById(R.id.FavouriteButton).performClick();
 		assertEquals("[Kingston|kingston]", rows("SELECT ZSECNAME, ZSECDESCRIPTION FROM ZAREAS").toString());
 		assertTrue(PushIOManager.getInstance(areas).categories.contains("Kingston"));
-		assertEquals(R.drawable.favremove, shadowOf(((android.widget.ImageView) rowView(areas, 1, R.id.FavouriteButton)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.favremove, shadowOf(((android.widget.ImageView) row(areas, 1).findViewById(R.id.FavouriteButton)).getDrawable()).getCreatedFromResId());
 
 		AreaFavouritesActivity favourites = tab(select, "Favourites", AreaFavouritesActivity.class);
 		assertEquals(1, favourites.getListAdapter().getCount());
-		rowView(favourites, 0, R.id.item_title).performClick();
+		row(favourites, 0).findViewById(R.id.item_title).performClick();
 		assertEquals("kingston", prefs().getString("area", ""));
 
-		rowView(favourites, 0, R.id.FavouriteButton).performClick();
+		row(favourites, 0).findViewById(R.id.FavouriteButton).performClick();
 		assertEquals("[]", rows("SELECT ZSECNAME FROM ZAREAS").toString());
 		assertTrue(!PushIOManager.getInstance(areas).categories.contains("Kingston"));
 	}

@@ -41,10 +41,6 @@ public class SearchResultsTest extends AppTest {
 		return names;
 	}
 
-	static View row(ResultsActivity results, int position) {
-		return results.getListAdapter().getView(position, null, results.getListView());
-	}
-
 	static ResultsActivity loaded(Intent intent) {
 		ResultsActivity results = launch(ResultsActivity.class, intent);
 		idleUntil(() -> results.getListAdapter() != null);
