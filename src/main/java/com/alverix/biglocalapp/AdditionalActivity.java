@@ -92,11 +92,11 @@ public class AdditionalActivity extends Activity {
 				Gallery g = (Gallery) findViewById(R.id.gallery);
 				g.setAdapter(new ImageAdapter2(this));
 				imageCount = 2;
-			} else if (value3.length() > 3 && value4.length() <= 3 && value5.length() <= 3) {
+			} else if (value3.length() > 3 && value4.length() <= 3) {
 				Gallery g = (Gallery) findViewById(R.id.gallery);
 				g.setAdapter(new ImageAdapter1(this));
 				imageCount = 1;
-			} else if (value3.length() < 3) {
+			} else if (value3.length() <= 3) {
 				value3=value11;
 				Gallery g = (Gallery) findViewById(R.id.gallery);
 				g.setAdapter(new ImageAdapter1(this));
@@ -225,8 +225,11 @@ public class AdditionalActivity extends Activity {
 			return Math.max(0, 1.0f / (float) Math .pow(2, Math.abs(offset)));
 		}
 
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(myContext);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final ImageView i = new ImageView(myContext);
+			// The picture is fetched on a worker thread, as no network I/O may run on the main
+			// thread, and shown with its place in the count back on the main thread.
+			new Thread() { public void run() {
 
 			try {
 				
@@ -236,16 +239,19 @@ public class AdditionalActivity extends Activity {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
-				Bitmap bm = BitmapFactory.decodeStream(bis);
+				final Bitmap bm = BitmapFactory.decodeStream(bis);
 				bis.close();
 				is.close();
 
+				runOnUiThread(new Runnable() { public void run() {
 				i.setImageBitmap(bm);
 				TextView textView1 = (TextView) findViewById(R.id.item_count);
 				textView1.setText(((position + 1)) + " of " + myRemoteImages.length);
+				} });
 
 			} catch (IOException e) {
 			}
+			} }.start();
 
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			i.setLayoutParams(new Gallery.LayoutParams(480, 320));
@@ -278,8 +284,11 @@ public class AdditionalActivity extends Activity {
 			return Math.max(0, 1.0f / (float) Math .pow(2, Math.abs(offset)));
 		}
 
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(myContext);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final ImageView i = new ImageView(myContext);
+			// The picture is fetched on a worker thread, as no network I/O may run on the main
+			// thread, and shown with its place in the count back on the main thread.
+			new Thread() { public void run() {
 
 			try {
 				URL aURL = new URL(myRemoteImages[position]);
@@ -288,16 +297,19 @@ public class AdditionalActivity extends Activity {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
-				Bitmap bm = BitmapFactory.decodeStream(bis);
+				final Bitmap bm = BitmapFactory.decodeStream(bis);
 				bis.close();
 				is.close();
 
+				runOnUiThread(new Runnable() { public void run() {
 				i.setImageBitmap(bm);
 				TextView textView1 = (TextView) findViewById(R.id.item_count);
 				textView1.setText(((position + 1)) + " of " + myRemoteImages.length);
+				} });
 
 			} catch (IOException e) {
 			}
+			} }.start();
 
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			i.setLayoutParams(new Gallery.LayoutParams(480, 320));
@@ -330,8 +342,11 @@ public class AdditionalActivity extends Activity {
 			return Math.max(0, 1.0f / (float) Math .pow(2, Math.abs(offset)));
 		}
 
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(myContext);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final ImageView i = new ImageView(myContext);
+			// The picture is fetched on a worker thread, as no network I/O may run on the main
+			// thread, and shown with its place in the count back on the main thread.
+			new Thread() { public void run() {
 
 			try {
 				URL aURL = new URL(myRemoteImages[position]);
@@ -340,16 +355,19 @@ public class AdditionalActivity extends Activity {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
-				Bitmap bm = BitmapFactory.decodeStream(bis);
+				final Bitmap bm = BitmapFactory.decodeStream(bis);
 				bis.close();
 				is.close();
 
+				runOnUiThread(new Runnable() { public void run() {
 				i.setImageBitmap(bm);
 				TextView textView1 = (TextView) findViewById(R.id.item_count);
 				textView1.setText(((position + 1)) + " of " + myRemoteImages.length);
+				} });
 
 			} catch (IOException e) {
 			}
+			} }.start();
 
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			i.setLayoutParams(new Gallery.LayoutParams(480, 320));

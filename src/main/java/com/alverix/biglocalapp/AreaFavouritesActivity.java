@@ -98,6 +98,7 @@ public class AreaFavouritesActivity extends ListActivity {
 				    String sql = "SELECT COUNT(*) FROM ZAREAS";
 				    SQLiteStatement statement = ICUdb.compileStatement(sql);
 				    long count = statement.simpleQueryForLong();
+				    statement.close();
 					
 					if (count == 0) {
 						Toast.makeText(AreaFavouritesActivity.this, "No Favourite Areas", 0).show();
@@ -124,8 +125,11 @@ public class AreaFavouritesActivity extends ListActivity {
 						lv.setTextFilterEnabled(true);
 						lv.setItemsCanFocus(true);			
 					}
+					c.close();
+					myDbHelper.close();
 				} catch (Exception e) {
 					Log.e("ERROR", "EXCEPTION IN CODE:"+e.toString());
+					Toast.makeText(AreaFavouritesActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show();
 				}
 		}
 

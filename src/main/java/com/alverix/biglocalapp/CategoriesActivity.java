@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class CategoriesActivity extends ListActivity {
 		progDailog = ProgressDialog.show(CategoriesActivity.this, "Big Local App","getting data...", true);
 
 		 // Any fetch or parse exception is swallowed, leaving doc null. The handler then fails
-		 // inside its own catch and no list is shown.
+		 // inside its own catch, shows no list and tells the user.
 		 new Thread() {
 			 public void run() {
 				 try{
@@ -189,7 +190,7 @@ public class CategoriesActivity extends ListActivity {
 		            }
 				});
               
-             } catch (Exception e) {  }   
+             } catch (Exception e) { Toast.makeText(CategoriesActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show(); }   
 		}
 	};
    

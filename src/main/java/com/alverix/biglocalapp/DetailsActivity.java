@@ -394,7 +394,7 @@ public class DetailsActivity extends Activity {
 	        	}
 	        });
 			
-			} catch (Exception e) {  }
+			} catch (Exception e) { Toast.makeText(DetailsActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show(); }
 		}
 	};
 
@@ -444,10 +444,11 @@ public class DetailsActivity extends Activity {
 	}
 	
 	//Function To Download The Small Logo Into The Image View
-	void downloadFile(String fileUrl1)
+	void downloadFile(final String fileUrl1)
     {
-        // Reads the whole image on the calling thread and puts it straight into imView, so imView
-        // must be assigned before this is called.
+        // Reads the whole image on a worker thread, as no network I/O may run on the main thread,
+        // and hands it to imView there, so imView must be assigned before this is called.
+        new Thread() { public void run() {
         URL myFileUrl = null;          
 
         try {
@@ -463,10 +464,13 @@ public class DetailsActivity extends Activity {
                  InputStream is = conn.getInputStream();
  
                  bmImg = BitmapFactory.decodeStream(is);
-                 imView.setImageBitmap(bmImg);    
+                 is.close();
+                 conn.disconnect();
+                 runOnUiThread(new Runnable() { public void run() { imView.setImageBitmap(bmImg); } });
         } catch (IOException e) {
                  e.printStackTrace();
         }
+        } }.start();
 }
 	
 	public void startThread() {
@@ -483,11 +487,12 @@ public class DetailsActivity extends Activity {
 	    			// which would otherwise turn "&amp;#163;" into "and#163;". Escaped markup
 	    			// becomes the placeholders ^, ~ and ±, which the Silver branch of the More
 	    			// Info button turns back into <, > and an apostrophe.
+	    			xml = xml.replaceAll(XMLfunctions.LETTER_REFERENCE, "$1");
 	    			xml = xml.replace("&amp;#163;","£").replace("&amp;#8364;","€").replace("&amp;#169;","©").replace("&amp;#174;","®").replace("&amp;#233;","é").replace("&amp;#8230;","…").replace("&amp;#8212;","—").replace("&amp;#8211;","–").replace("&amp;#225;","á").replace("&amp;#224;","à").replace("&amp;#232;","è").replace("&amp;#39;","'").replace("&amp;#39;","’").replace("&amp;nbsp;","	").replace("&amp;","and").replace("&lt;","^").replace("&gt;","~").replace("&quot;","±").replace("&#193","Á").replace("&#225","á").replace("&#201","É").replace("&#233","é").replace("&#205","Í").replace("&#237","í").replace("&#211","Ó").replace("&#243","ó").replace("&#218","Ú").replace("&#250","ú").replace("&#221","Ý").replace("&#253","ý").replace("&#192","À").replace("&#224","à").replace("&#200","È").replace("&#232","è").replace("&#204","Ì").replace("&#236","ì").replace("&#210","Ò").replace("&#242","ò").replace("&#217","Ù").replace("&#249","ù").replace("&#7922","Ỳ").replace("&#7923","ỳ").replace("&#194","Â").replace("&#226","â").replace("&#202","Ê").replace("&#234","ê").replace("&#206","Î").replace("&#238","î").replace("&#212","Ô").replace("&#244","ô").replace("&#219","Û").replace("&#251","û").replace("&#374","Ŷ").replace("&#375","ŷ").replace("&#196","Ä").replace("&#228","ä").replace("&#203","Ë").replace("&#235","ë").replace("&#207","Ï").replace("&#239","ï").replace("&#214","Ö").replace("&#246","ö").replace("&#220","Ü").replace("&#252","ü").replace("&#159","Ÿ").replace("&#255","ÿ");
 	    			doc = XMLfunctions.XMLfromString(xml);
     			} catch(Exception e) {};
     			// Sent whether or not the fetch and parse succeeded. With doc still null, the
-    			// handler's catch-all absorbs the failure and the screen keeps its empty layout.
+    			// handler's catch-all tells the user and the screen keeps its empty layout.
     			handler.sendEmptyMessage(0);
     			progDailog.dismiss();
     		}
@@ -548,6 +553,8 @@ public class DetailsActivity extends Activity {
 		DatabaseUtils.bindObjectToProgram(xstatement, 1, uid);
 		DatabaseUtils.bindObjectToProgram(xstatement, 2, area);
 		long count = xstatement.simpleQueryForLong();
+		xstatement.close();
+		myDbHelper.close();
 		// Only a count of exactly one is treated as a favourite.
 		if(count == 1){
 			return true;
@@ -570,9 +577,10 @@ public class DetailsActivity extends Activity {
  			throw sqle; };
 		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
 		//Next order number
-		String sql = "SELECT COUNT(*) FROM ZFAVOURITES";
+		String sql = "SELECT IFNULL(MAX(ZSECORDER), 0) FROM ZFAVOURITES";
 		SQLiteStatement statement = ICUdb.compileStatement(sql);
-		// The next position is the row count plus one, e.g. four favourites give 5.
+		// The next position is one above the highest, e.g. orders 2 and 7 give 8, so the new
+		// favourite sorts first even after deletes.
 		long i = statement.simpleQueryForLong() + 1;
 		
 		String xsql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE _id = ? AND ZSECAREA = ?";
@@ -607,11 +615,11 @@ public class DetailsActivity extends Activity {
  			throw sqle; };
 		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
 		//Next order number
-		String sql = "SELECT COUNT(*) FROM ZRECENTS";
+		String sql = "SELECT IFNULL(MAX(ZSECORDER) + 1, 10000) FROM ZRECENTS";
 		SQLiteStatement statement = ICUdb.compileStatement(sql);
-		// Order values start at 10000 and grow with the row count. For example, three stored
-		// recents give 10003, which is also used as the new row's _id.
-		long i = statement.simpleQueryForLong() + 10000;
+		// Order values start at 10000 and each is one above the highest, even after deletes. For
+		// example, a highest stored order of 10002 gives 10003, which is also the new row's _id.
+		long i = statement.simpleQueryForLong();
 		//Strip apostrophes
 		String name2 = name.replace("'", "");
 		String area2 = area.replace("'", "");		

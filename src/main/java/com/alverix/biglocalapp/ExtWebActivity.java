@@ -44,7 +44,8 @@ public class ExtWebActivity extends Activity {
 	  	mWebView.getSettings().setUseWideViewPort(true);
 	  	
 		String web = webAddress.replace("http://", "");
-	  	mWebView.loadUrl("http://" + web);
+	  	// A secure address keeps its own scheme; any other gets "http://".
+	  	mWebView.loadUrl(web.startsWith("https://") ? web : "http://" + web);
 	  	
   	    ImageButton back = (ImageButton)findViewById(R.id.headerView3);
   	    // Clears the header's back image on this screen.
@@ -55,7 +56,7 @@ public class ExtWebActivity extends Activity {
         externalButton.setOnClickListener(new View.OnClickListener() {
 		   	public void onClick(View v) {
 		   		String web = webAddress.replace("http://", "");
-		   		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + web));
+		   		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(web.startsWith("https://") ? web : "http://" + web));
 				startActivity(browserIntent);
 	        }
 		});
@@ -97,17 +98,19 @@ public class ExtWebActivity extends Activity {
 		 	SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
 		 	
 		 	//Insert into favourite table
-		 	String sql = "SELECT COUNT(*) FROM ZFAVOURITES";
+		 	String sql = "SELECT IFNULL(MAX(ZSECORDER), 0) FROM ZFAVOURITES";
 			SQLiteStatement statement = ICUdb.compileStatement(sql);
-		    long count = statement.simpleQueryForLong(); 
-		    // One more than the current row count, so the entry sorts first under
-		    // FavouritesActivity's "ZSECORDER DESC". With 4 rows it gets 5.
-		    long nextInt = count + 1;
+		    long highest = statement.simpleQueryForLong(); 
+		    statement.close();
+		    // One more than the highest order, so the entry sorts first under
+		    // FavouritesActivity's "ZSECORDER DESC", even after deletes. With orders 2 and 7 it gets 8.
+		    long nextInt = highest + 1;
 		    	    
 		    String xsql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE ZSECNAME = ?";
 			SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
 			xstatement.bindString(1, String.valueOf(realName));
 		    long xcount = xstatement.simpleQueryForLong(); 
+		    xstatement.close();
 		    
 		    // Only an exact single match is updated. Zero matches, or several, lead to a new
 		    // insert.

@@ -140,14 +140,15 @@ public class FavouritesActivity extends ListActivity {
 		 	SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
 		 	
 		 	String[] columns = new String[] {"_id", "ZSECNAME", "ZSECDESCRIPTION", "ZSECAREA"};
-		 	// Rows come out highest ZSECORDER first, which puts the most recently added or moved
-		 	// favourite on top.
-		 	Cursor c = ICUdb.query("ZFAVOURITES", columns, null, null, null, null, "ZSECORDER DESC");
+		 	// Only the current area's rows, as the count and the delete below take, come out highest
+		 	// ZSECORDER first, which puts the most recently added or moved favourite on top.
+		 	Cursor c = ICUdb.query("ZFAVOURITES", columns, "ZSECAREA = ?", new String[] {String.valueOf(area)}, null, null, "ZSECORDER DESC");
 		 	
 	   	 	String sql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE ZSECAREA = ? ORDER BY ZSECORDER DESC";
 			SQLiteStatement statement = ICUdb.compileStatement(sql);
 			statement.bindString(1, String.valueOf(area));
 		    long count = statement.simpleQueryForLong();    
+		    statement.close();
 		 
 		    // When the count is zero, an empty adapter replaces any earlier list.
 		    if (count == 0) {
@@ -157,6 +158,7 @@ public class FavouritesActivity extends ListActivity {
 			    //Populate the list view
 			    setListAdapter(new ArrayAdapter<String>(this, R.layout.more, results));
 		    	
+		    	c.close();
 		    	myDbHelper.close();
 		    } else {
 	    	//initialize the results ArrayList
@@ -190,6 +192,7 @@ public class FavouritesActivity extends ListActivity {
 		 	//Populate the list view
 		    setListAdapter(new ArrayAdapter<String>(this, R.layout.more, results));
 	 	
+		 	c.close();
 		 	myDbHelper.close();
 	     		 
 		    lv = getListView();

@@ -68,7 +68,7 @@ public class HomeActivity extends TabActivity {
         	Intent myIntent = new Intent();
         	myIntent.setClassName("com.alverix.biglocalapp", "com.alverix.biglocalapp.AreaSelectActivity");
         	// onCreate carries on after startActivity, so the area check and the tabs below still
-        	// run behind the area screen.
+        	// run behind the area screen; the area check then opens no second one.
         	startActivity(myIntent);
         } else {
 			if (version < (float) 2.5) {
@@ -82,9 +82,11 @@ public class HomeActivity extends TabActivity {
         
         // Check if we have already selected an Area, if not open the Area Selection Screen
         if (area_name == "") {
-        	Intent myIntent = new Intent();
-        	myIntent.setClassName("com.alverix.biglocalapp", "com.alverix.biglocalapp.AreaSelectActivity");
-            startActivity(myIntent);
+        	if (version >= (float) 2.3) {
+        		Intent myIntent = new Intent();
+        		myIntent.setClassName("com.alverix.biglocalapp", "com.alverix.biglocalapp.AreaSelectActivity");
+        		startActivity(myIntent);
+        	}
         } else {
         	ImageButton areaImage = (ImageButton) findViewById(R.id.headerView1);
             // The logo drawable is found by name, e.g. area "preston" gives logo_preston.

@@ -128,10 +128,13 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 	    
 		if (isOnline()) {
 			// When this page exists, only the upgrade prompt is shown and startThread is never
-			// called, so no home data is loaded.
-			Boolean exists = XMLfunctions.exists("http://master.townguide.example/webservices/dead.html");
+			// called, so no home data is loaded. The page is asked for on a worker thread, as no
+			// network I/O may run on the main thread, and the answer is acted on back on it.
+			new Thread() { public void run() {
+			final Boolean exists = XMLfunctions.exists("http://master.townguide.example/webservices/dead.html");
+			runOnUiThread(new Runnable() { public void run() {
 			if (exists){
-				AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
+				AlertDialog.Builder alertbox = new AlertDialog.Builder(HomeScreenActivity.this);
 				alertbox.setMessage("A major update to this app is now available at Google Play. To benefit from its great new features, you will need to upgrade.");
 				alertbox.setNeutralButton("Upgrade", new DialogInterface.OnClickListener() {
 		 			 public void onClick(DialogInterface arg0, int arg1) {
@@ -154,6 +157,8 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 			} else {
 				startThread();
 			}
+			} });
+			} }.start();
 			
 		} else {
 
@@ -362,6 +367,8 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 			
 		}
 		
+		c.close();
+		statement.close();
 		myDbHelper.close();
 
 		fadeIn();
@@ -644,6 +651,14 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 	    lm.removeUpdates(this);
 	  }
 
+	// Called when the screen is closed: the inner listener and the icon rotation stop with it.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(locationListener);
+		platinumCountDownTimer.cancel();
+	}
+
 	  // Called in response to a location update
 	  public void onLocationChanged(Location location) {
 
@@ -726,10 +741,11 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 			// 1, and so on, one step every 8 seconds.
 			if (iconSet > sets) { iconSet = 1; }
 			
-			// Restart before fading in, so the next rotation is timed from this one.
+			// Restart before fading in, so the next rotation is timed from this one. The next set
+			// fades in once the 1 s fade-out has been seen.
 			platinumCountDownTimer.start();
 			
-			fadeIn();
+			handler.postDelayed(new Runnable() { public void run() { fadeIn(); } }, 1000);
 			
 			}
 		}
@@ -805,12 +821,17 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 		String iconImage23 = "";
 		String iconImage24 = "";
 		
-		// The first four paged URLs are built together and need all of rows 8 to 11. Each later
-		// URL is built only when its own row exists.
-		if (imageURL.size() >= 12) {
+		// Each paged URL is built only when its own row exists.
+		if (imageURL.size() >= 9) {
 			iconImage09 = "http://" + area + ".townguide.example/images/comprofiler/"+imgFolder+imageURL.get(8);
+		}
+		if (imageURL.size() >= 10) {
 			iconImage10 = "http://" + area + ".townguide.example/images/comprofiler/"+imgFolder+imageURL.get(9);
+		}
+		if (imageURL.size() >= 11) {
 			iconImage11 = "http://" + area + ".townguide.example/images/comprofiler/"+imgFolder+imageURL.get(10);
+		}
+		if (imageURL.size() >= 12) {
 			iconImage12 = "http://" + area + ".townguide.example/images/comprofiler/"+imgFolder+imageURL.get(11);
 		}
 		
@@ -862,8 +883,8 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 			iconImage24 = "http://" + area + ".townguide.example/images/comprofiler/"+imgFolder+imageURL.get(23);
 		}
 
-	    // In set 1 the four buttons are always made visible and enabled. With fewer than 12 rows
-	    // their URLs stay as empty strings. In sets 2 to 4 a button whose row does not exist is
+	    // In set 1 the four buttons are always made visible and enabled. A button whose row does
+	    // not exist keeps an empty URL. In sets 2 to 4 a button whose row does not exist is
 	    // hidden with alpha 0 and disabled.
 	    if (iconSet == 1) {
 	    	

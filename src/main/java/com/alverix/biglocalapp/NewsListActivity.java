@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,14 +43,21 @@ public class NewsListActivity extends ListActivity {
 		if(extras !=null) {
 			rss = extras.getString("Value1");
 			
-			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+			final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 			
 			getPrefs();
 		
-			// Fetched and parsed on the main thread inside onCreate, so the screen waits for the
-			// network before it draws.
+			// Fetched and parsed on a worker thread, as no network I/O may run on the main thread;
+			// the list is then shown on the main thread, or the user is told the feed failed.
+			new Thread() { public void run() {
 			String xml = XMLfunctions.getNewsFeeds(rss);
 			doc = XMLfunctions.XMLfromString(xml);
+			if (doc == null) {
+				runOnUiThread(new Runnable() { public void run() {
+					Toast.makeText(NewsListActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show();
+				} });
+				return;
+			}
 			// Each item element becomes one row. All four fields are kept, but only title and
 			// description are shown.
 			NodeList nodes = doc.getElementsByTagName("item");
@@ -64,7 +72,8 @@ public class NewsListActivity extends ListActivity {
 	             mylist.add(map);
 			}
         
-			ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.newslistview,
+			runOnUiThread(new Runnable() { public void run() {
+			ListAdapter adapter = new SimpleAdapter(NewsListActivity.this, mylist, R.layout.newslistview,
 					new String[] { "title", "description"}, new int[] { R.id.item_title, R.id.item_description });
 
 			setListAdapter(adapter);
@@ -93,6 +102,8 @@ public class NewsListActivity extends ListActivity {
 					}
 				}    
 			});    
+			} });
+			} }.start();
 		}
 	}
 	

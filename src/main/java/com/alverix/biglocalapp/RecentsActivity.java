@@ -157,10 +157,13 @@ public class RecentsActivity extends ListActivity {
 		String memoLevels = "SELECT COUNT(*) FROM ZRECENTS WHERE ZSECAREA = ? ORDER BY ZSECORDER DESC";
 		SQLiteStatement sType = ICUdb.compileStatement(memoLevels);
 		sType.bindString(1, area);
-		if (sType.simpleQueryForLong() == 0) {
+		long count = sType.simpleQueryForLong();
+		sType.close();
+		if (count == 0) {
 			Toast.makeText(this, "You have no recents history", Toast.LENGTH_SHORT).show();
 			results = new ArrayList<String>();
 			setListAdapter(new ArrayAdapter<String>(this, R.layout.more, results));
+			c.close();
 			myDbHelper.close();
 		} else {
 		
@@ -183,6 +186,7 @@ public class RecentsActivity extends ListActivity {
 		} while (c.moveToNext());
 		
 		setListAdapter(new ArrayAdapter<String>(this, R.layout.more, results));
+		c.close();
 		myDbHelper.close();
 
 		ListView lv = getListView();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,8 +62,8 @@ public class ResultsActivity extends ListActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Any exception here, including a null doc after a failed fetch, is swallowed and
-            // leaves the list as it was.
+            // Any exception here, including a null doc after a failed fetch, clears the list, so
+            // no earlier page is shown as this one, and tells the user.
             try {
                 nodes = doc.getElementsByTagName("DirectoryAdvertiser");
 
@@ -133,18 +134,18 @@ public class ResultsActivity extends ListActivity {
                     map.put("meta", XMLfunctions.getValue(e, "meta"));
                     map.put("vouchers", XMLfunctions.getValue(e, "vouchers"));
 
-                    // When value9 is "1", entries whose vouchers value is "0" are dropped and not
+                    // When value9 is "1", entries whose vouchers value is "0" are dropped, but still
                     // counted.
+                    thisResultCount++;
                     if (!(value9.equals("1") && XMLfunctions.getValue(e, "vouchers").equals("0"))) {
-                        thisResultCount++;
                         mylist.add(map);
                     }
 
                 }
 
-                // The next page link needs at least 10 entries kept on this page. For example,
-                // with 10 returned and 2 dropped by the voucher filter, 8 are kept and no link is
-                // added.
+                // The next page link needs a full page of 10 returned entries, whether or not the
+                // voucher filter kept them. For example, with 10 returned and 2 dropped by the
+                // filter, 8 are shown and the link is added.
                 if (thisResultCount >= 10) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("uid", "999998");
@@ -169,6 +170,8 @@ public class ResultsActivity extends ListActivity {
                 lv.setTextFilterEnabled(true);
                 lv.setItemsCanFocus(true);
             } catch (Exception e) {
+                setListAdapter(null);
+                Toast.makeText(ResultsActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -269,6 +272,7 @@ public class ResultsActivity extends ListActivity {
                     doc = XMLfunctions.XMLfromString(xml);
 
                 } catch (Exception e) {
+                    doc = null;
                 }
                 // Sent even after an exception, so the handler always runs and the progress dialog
                 // is always dismissed.
@@ -371,7 +375,8 @@ public class ResultsActivity extends ListActivity {
         txt = txt.replace("&quot;", "\u00B1");
 
         // Forms without a semicolon are matched as plain prefixes, after the semicolon forms
-        // above.
+        // above. Their semicolon, where the text has one, is dropped first.
+        txt = txt.replaceAll(XMLfunctions.LETTER_REFERENCE, "$1");
         txt = txt.replace("&#193", "\u00C1");    // A
         txt = txt.replace("&#225", "\u00E1");    // a
         txt = txt.replace("&#201", "\u00C9");    // E

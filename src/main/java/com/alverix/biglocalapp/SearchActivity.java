@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
@@ -163,7 +164,10 @@ public class SearchActivity extends Activity {
 
           updateScreen();
          
-       } catch (Exception e) {}
+       } catch (Exception e) {
+          // With no categories, doc is null: the user is told, not left with empty spinners.
+          Toast.makeText(SearchActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show();
+       }
      }
    };  
 

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
@@ -105,8 +106,8 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 		lm.requestLocationUpdates(bestProvider, 0, 0, this);
 		//Countdown timer to ensure Location Manager is shut off after 30 seconds
 		countDownTimer = new MyCountDownTimer(startTime, interval);
-		// Location updates are requested with no minimum time or distance, so this 30-second timer
-		// is the only thing that stops them.
+		// Location updates are requested with no minimum time or distance, so this 30-second timer,
+		// or closing the screen, stops them.
 		countDownTimer.start();
 		
 		//Platinum area image fader code
@@ -215,6 +216,8 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 			} while(c.moveToNext());
 		}
 		// Closing the helper here means the lists are the only data the click handlers read.
+		c.close();
+		statement.close();
 		myDbHelper.close();
 		
 		//Set button images
@@ -506,8 +509,24 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 protected void onPause() 
 { 
 super.onPause(); 
+// lm is only set when the screen was opened with extras.
+if (lm != null) {
 this.lm.removeUpdates(this);
+}
 
+}
+
+// Called when the screen is closed: the registered listener, which the 30-second timer would
+// otherwise stop, and both timers stop with it.
+@Override
+protected void onDestroy()
+{
+super.onDestroy();
+if (lm != null) {
+lm.removeUpdates(locationListener);
+countDownTimer.cancel();
+platinumCountDownTimer.cancel();
+}
 }
 
 @Override
@@ -545,6 +564,11 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
 	//PLATINUM IMAGE FADER CODE
     public void fadeIn()
     {	 	
+    	// The images come from rows 8 to 19. Without them, offline or with no rows of the page
+    	// type, the buttons keep their layout images.
+    	if (imageURL.size() < 20) {
+    		return;
+    	}
     	//Set buttons
          
     	ImageButton imageButton09 = (ImageButton) findViewById(R.id.ImageButton09);
@@ -772,8 +796,7 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
     	 ImageButton imageButton11 = (ImageButton) findViewById(R.id.ImageButton11);
     	 ImageButton imageButton12 = (ImageButton) findViewById(R.id.ImageButton12);
     	 
-         // Called just before fadeIn in the timer's onFinish. A view keeps only its latest
-         // startAnimation, so the fade-in started right after takes the place of this one.
+         // Called in the timer's onFinish, which starts the fade-in once this one has run.
          Animation fadeOutAnimation = AnimationUtils.loadAnimation(SecondTierActivity.this, R.anim.fade_out);
          imageButton09.startAnimation(fadeOutAnimation);
          imageButton10.startAnimation(fadeOutAnimation);
@@ -811,7 +834,7 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
     
     /**
      * Passed to requestLocationUpdates beside the activity itself, and stopped by the 30-second
-     * timer. It stores each fix in the fields and the application object.
+     * timer or when the screen is closed. It stores each fix in the fields and the application object.
      */
     private class MyLocationListener implements LocationListener 
     {
@@ -859,7 +882,8 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
     /**
-     * onFinish fades out, moves iconSet on, restarts this timer and fades in the next set.
+     * onFinish fades out, moves iconSet on, restarts this timer and fades in the next set. Both
+     * timers stop when the screen is closed.
      */
     public class PlatinumCountDownTimer extends CountDownTimer
     {
@@ -883,8 +907,8 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
     		 //Start ticker again
     		 platinumCountDownTimer.start();
      	    
-    		 //Fade in new images
-       		 fadeIn();
+    		 //Fade in new images, once the 1 s fade-out has been seen
+       		 new Handler().postDelayed(new Runnable() { public void run() { fadeIn(); } }, 1000);
     	}
 
     	@Override

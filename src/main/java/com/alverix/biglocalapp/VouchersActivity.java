@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class VouchersActivity extends ListActivity {
     });
     	  
                 
-            } catch (Exception e) {}
+            } catch (Exception e) { Toast.makeText(VouchersActivity.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show(); }
                  
         }
     };

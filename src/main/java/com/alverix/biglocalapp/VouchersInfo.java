@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,6 +101,7 @@ public class VouchersInfo extends ListActivity {
 		 					xml = xml.replace("&lt;", "");
 		 					xml = xml.replace("&gt;", "");
 		 					xml = xml.replace("&quot;", "");
+		 					xml = xml.replaceAll(XMLfunctions.LETTER_REFERENCE, "$1");
 		 					xml = xml.replace("&#193", "Á");
 		 					xml = xml.replace("&#225", "á");
 		 					xml = xml.replace("&#201", "É");
@@ -150,7 +152,7 @@ public class VouchersInfo extends ListActivity {
 		 					xml = xml.replace("&#255", "ÿ");
 		 			 // If the fetch or the parse throws, doc keeps its previous value (null on
 		 			 // first run). The handler is still signalled, and its own catch then leaves
-		 			 // the list empty.
+		 			 // the list empty and tells the user.
 		 			 doc = XMLfunctions.XMLfromString(xml);
 		 		} catch (Exception e) {
                 }
@@ -259,7 +261,7 @@ public class VouchersInfo extends ListActivity {
 					}
 				});
 	    	}catch (Exception e) {
-
+	    		Toast.makeText(VouchersInfo.this, XMLfunctions.UNAVAILABLE, Toast.LENGTH_SHORT).show();
 			}
 	    }  
 	};

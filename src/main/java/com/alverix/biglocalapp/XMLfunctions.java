@@ -27,6 +27,16 @@ public class XMLfunctions {
 
 	private static final String SERVICE = "http://master.townguide.example/webservices/";
 
+	/** What a screen tells the user when its data could not be fetched or read. */
+	public static final String UNAVAILABLE = "Sorry, we can't get this information right now";
+
+	/**
+	 * A numeric reference that the screens turn into an accented letter, with its closing
+	 * semicolon. Replacing it with "$1" drops the semicolon, so "&#193;" becomes the "&#193" that
+	 * their rules match, and no stray ";" is left after the letter.
+	 */
+	public static final String LETTER_REFERENCE = "(&#(?:159|19[2-46]|20[0-7]|21[0-24789]|22[0-14-68]|23[2-9]|24[2-469]|25[0-35]|37[45]|792[23]));";
+
 	/** The parsed document, or null when the text is not XML. */
 	public static Document XMLfromString(String xml) {
 		try {

@@ -16,10 +16,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +36,31 @@ import townguide.TownGuideServer;
 /** What the screen tests share: the web-service stand-in, the stored area, the main looper. */
 abstract class AppTest {
 
+	/** Addresses the app asked for on the main thread, where a device allows no network I/O. */
+	static final List<String> mainThreadRequests = Collections.synchronizedList(new ArrayList<String>());
+
 	@BeforeClass
 	public static void startService() throws Exception {
 		TownGuideServer.start();
+		// Every HttpURLConnection asks the default selector for its proxy on the connecting thread.
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					mainThreadRequests.add(uri.toString());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@Before
+	public void forgetMainThreadRequests() {
+		mainThreadRequests.clear();
 	}
 
 	static void chooseArea(String name, String code) {

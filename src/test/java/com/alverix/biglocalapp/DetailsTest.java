@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,7 +40,9 @@ public class DetailsTest extends AppTest {
 		assertEquals("1 Mill Lane", text(details, R.id.address1Text));
 		assertEquals("Preston PR1 2AA", text(details, R.id.address3Text));
 		assertEquals("no about header: the name stands in", "Mill Cafe", text(details, R.id.aboutHeader));
+		idleUntil(() -> ((ImageView) details.findViewById(R.id.imageView2)).getDrawable() != null);
 		assertTrue(requested("preston.biglocalapp.com /images/comprofiler/tnlogo.png"));
+		assertEquals("the logo is fetched off the main thread", "[]", mainThreadRequests.toString());
 		assertEquals("[5101|Mill Cafe|preston]", rows("SELECT Z_OPT, ZSECNAME, ZSECAREA FROM ZRECENTS").toString());
 		details("5101");
 		assertEquals("a second visit moves the row", "[1]", rows("SELECT COUNT(*) FROM ZRECENTS").toString());
@@ -86,9 +89,11 @@ public class DetailsTest extends AppTest {
 		AdditionalActivity more = follow(details, AdditionalActivity.class);
 		Gallery gallery = (Gallery) more.findViewById(R.id.gallery);
 		assertEquals(3, gallery.getAdapter().getCount());
-		gallery.getAdapter().getView(2, null, gallery);
+		ImageView picture = (ImageView) gallery.getAdapter().getView(2, null, gallery);
+		idleUntil(() -> picture.getDrawable() != null);
 		assertTrue(requested("preston.townlistings.example /images/comprofiler/gallery3.png"));
 		assertEquals("3 of 3", text(more, R.id.item_count));
+		assertEquals("pictures are fetched off the main thread", "[]", mainThreadRequests.toString());
 		assertEquals("<p>Fresh food all day</p>", more.getIntent().getStringExtra("Value6"));
 		assertEquals("tel:01772 000000", click(more, R.id.callBarButton).getData().toString());
 		assertEquals("www.millcafe.example", click(more, R.id.webBarButton).getStringExtra("Value1"));

@@ -1,6 +1,7 @@
 package com.alverix.biglocalapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,7 @@ public class HomeActivityTest {
 		helper.close();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.alverix.biglocalapp.AreaSelectActivity", next.getComponent().getClassName());
+		assertNull("area selection is opened once", shadowOf(home).getNextStartedActivity());
 
 		TabHost tabs = home.getTabHost();
 		String[] tags = { "Home", "Search", "Favourite", "Recents", "More" };

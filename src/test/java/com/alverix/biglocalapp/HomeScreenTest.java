@@ -25,7 +25,9 @@ import com.androidquery.util.AQUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,6 +69,7 @@ public class HomeScreenTest extends AppTest {
 		HomeScreenActivity home = loadedHome();
 		assertTrue(requested("/webservices/home.php?area="));
 		assertFalse(home.isFinishing());
+		assertEquals("the dead page is asked for off the main thread", "[]", mainThreadRequests.toString());
 	}
 
 	@Test
@@ -76,7 +79,7 @@ public class HomeScreenTest extends AppTest {
 		try {
 			TownGuideServer.requests.clear();
 			launch(HomeScreenActivity.class, new Intent());
-			shadowOf(Looper.getMainLooper()).idle();
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("major update"));
 			assertFalse(requested("home.php"));
 		} finally {
@@ -95,7 +98,8 @@ public class HomeScreenTest extends AppTest {
 		assertTrue(requested("preston.townguide.example /images/comprofiler/") && requested("/set1.png"));
 		assertEquals("5102", click(home, R.id.ImageButton12).getStringExtra("Value1"));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		// Each set fades in 1 s after the 8 s rotation, once the fade-out has been seen.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		idleUntil(() -> requested("/set2.png"));
 		// Set 2 puts row 12 (Book Nook) on button 09.
 		assertEquals("5121", click(home, R.id.ImageButton09).getStringExtra("Value1"));
@@ -104,6 +108,21 @@ public class HomeScreenTest extends AppTest {
 		assertEquals("5113", click(home, R.id.ImageButton10).getStringExtra("Value1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals("5102", click(home, R.id.ImageButton12).getStringExtra("Value1"));
+	}
+
+	@Test
+	public void aFeedOfElevenRowsGivesButtons09To11TheirIcons() throws Exception {
+		chooseArea("Kingston", "kingston");
+		HomeScreenActivity home = launch(HomeScreenActivity.class, new Intent());
+		idleUntil(() -> {
+			for (int id : new int[] { R.id.ImageButton09, R.id.ImageButton10, R.id.ImageButton11 }) {
+				if (shadowOf(((ImageButton) home.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.blank) {
+					return false;
+				}
+			}
+			return true;
+		});
+		assertEquals("5503", click(home, R.id.ImageButton11).getStringExtra("Value1"));
 	}
 
 	@Test
@@ -155,6 +174,37 @@ public class HomeScreenTest extends AppTest {
 		switchProviders(false);
 		assertEquals(0, app.getLongitude(), 0);
 		assertNotNull(tier);
+	}
+
+	@Test
+	public void closedHomeAndTierScreensStopTheirTimersAndLocationUpdates() throws Exception {
+		chooseArea("Preston", "preston");
+		switchProviders(true);
+		ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, new Intent()).setup();
+		idleUntil(() -> rows("SELECT COUNT(*) FROM ZHOME").get(0).equals("24"));
+		ActivityController<SecondTierActivity> tier = Robolectric.buildActivity(SecondTierActivity.class,
+				intent(SecondTierActivity.class, "11")).setup();
+		home.pause().stop().destroy();
+		tier.pause().stop().destroy();
+		simulateFix(53.75, -2.69);
+		assertEquals("no listener is left", 0, ((BLAApplication) RuntimeEnvironment.getApplication()).getLatitude(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals("no icon rotation", 1, home.get().iconSet);
+		assertEquals("no icon rotation", 1, tier.get().iconSet);
+	}
+
+	@Test
+	public void secondTierWithoutExtrasOfflineOrWithoutRowsKeepsRunning() throws Exception {
+		Robolectric.buildActivity(SecondTierActivity.class).setup().pause();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SecondTierActivity offline = launch(SecondTierActivity.class, intent(SecondTierActivity.class, "11"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertFalse(offline.isFinishing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		// No home feed is stored, so no row has the page type.
+		assertFalse(launch(SecondTierActivity.class, intent(SecondTierActivity.class, "11")).isFinishing());
 	}
 
 	static void simulateFix(double lat, double lon) {

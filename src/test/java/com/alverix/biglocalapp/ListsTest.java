@@ -72,6 +72,20 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	public void favouritesListOnlyTheAreasOwnWithTheNewestFirst() {
+		chooseArea("Preston", "preston");
+		DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		// One of Kingston's, and one of Preston's left at order 5 after earlier deletes.
+		helper.getWritableDatabase().execSQL("INSERT INTO ZFAVOURITES (_id, ZSECORDER, ZSECNAME, ZSECAREA) VALUES (5501, 9, 'Elsewhere', 'kingston')");
+		helper.getWritableDatabase().execSQL("INSERT INTO ZFAVOURITES (_id, ZSECORDER, ZSECNAME, ZSECAREA) VALUES (5121, 5, 'Book Nook', 'preston')");
+		helper.close();
+		DetailsTest.details("5101").findViewById(R.id.headerView3).performClick();
+		FavouritesActivity favourites = launch(FavouritesActivity.class, new Intent());
+		assertEquals("[Mill Cafe, Book Nook]", items(favourites, null).toString());
+		assertEquals("5101", chooseRow(favourites, 0, AlertDialog.BUTTON_POSITIVE).getStringExtra("Value1"));
+	}
+
+	@Test
 	public void recentsTabListsTheAreasVisitsAndDropsRowsWithoutId() {
 		chooseArea("Preston", "preston");
 		DetailsTest.details("5102");
@@ -94,15 +108,19 @@ public class ListsTest extends AppTest {
 		DetailsTest.details("5101");
 		DetailsTest.details("5102");
 		DetailsTest.details("5121");
-		chooseRow(launch(RecentsActivity.class, new Intent()), 2, AlertDialog.BUTTON_NEUTRAL);
+		RecentsActivity recents = launch(RecentsActivity.class, new Intent());
+		chooseRow(recents, 2, AlertDialog.BUTTON_NEUTRAL);
+		chooseRow(recents, 1, AlertDialog.BUTTON_NEUTRAL);
 		DetailsTest.details("5120");
-		assertTrue(items(launch(RecentsActivity.class, new Intent()), null).contains("Picturehouse"));
+		assertEquals("the newest visit first", "[Picturehouse, Book Nook]", items(launch(RecentsActivity.class, new Intent()), null).toString());
 	}
 
 	@Test
 	public void newsOpensBbcLinksInTheAppAndOtherFeedsAsRss() throws Exception {
 		NewsListActivity news = launch(NewsListActivity.class,
 				intent(NewsListActivity.class, "http://master.townguide.example/feeds/news.xml"));
+		idleUntil(() -> news.getListAdapter() != null);
+		assertEquals("the feed is fetched off the main thread", "[]", mainThreadRequests.toString());
 		assertEquals("[Weather for Preston, Travel news, Town news]", items(news, "title").toString());
 		Intent weather = chooseRow(news, 0, 0);
 		assertEquals(ExtWebActivity.class.getName(), weather.getComponent().getClassName());

@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import townguide.TownGuideServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsTest extends AppTest {
@@ -94,9 +97,28 @@ public class SearchResultsTest extends AppTest {
 	}
 
 	@Test
+	public void failedFetchesAreReportedAndNoEarlierPageIsShownAsTheNext() throws Exception {
+		chooseArea("Preston", "preston");
+		ResultsActivity results = loaded(restaurants("0"));
+		TownGuideServer.stop();
+		try {
+			row(results, 10).findViewById(R.id.item_title).performClick();
+			idleUntil(() -> XMLfunctions.UNAVAILABLE.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("[]", names(results).toString());
+
+			ShadowToast.reset();
+			launch(SearchActivity.class, new Intent());
+			idleUntil(() -> XMLfunctions.UNAVAILABLE.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TownGuideServer.start();
+		}
+	}
+
+	@Test
 	public void voucherFilterKeepsOnlyListingsWithVouchers() {
 		chooseArea("Preston", "preston");
-		assertEquals("[Mill Cafe]", names(loaded(restaurants("1"))).toString());
+		// Page 1 returns ten listings and only Mill Cafe has vouchers: the next page is still offered.
+		assertEquals("[Mill Cafe, Show More Results]", names(loaded(restaurants("1"))).toString());
 	}
 
 	@Test
