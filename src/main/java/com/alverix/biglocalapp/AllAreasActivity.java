@@ -15,9 +15,11 @@ import org.w3c.dom.NodeList;
  */
 public class AllAreasActivity extends AreaFavouritesActivity {
 
+	/** Fetches the areas on a worker thread, as no network I/O may run on the main thread. */
 	@Override
 	public void query() {
-		ArrayList<HashMap<String, String>> areas = new ArrayList<HashMap<String, String>>();
+		new Thread() { public void run() {
+		final ArrayList<HashMap<String, String>> areas = new ArrayList<HashMap<String, String>>();
 		Document doc = XMLfunctions.XMLfromString(XMLfunctions.getAreas());
 		if (doc != null) {
 			NodeList nodes = doc.getElementsByTagName("Area");
@@ -29,9 +31,12 @@ public class AllAreasActivity extends AreaFavouritesActivity {
 				areas.add(map);
 			}
 		}
-		setListAdapter(new AreaAdapter(this, areas, R.layout.arearesults, new String[] { "name" }, new int[] { R.id.item_title }));
+		runOnUiThread(new Runnable() { public void run() {
+		setListAdapter(new AreaAdapter(AllAreasActivity.this, areas, R.layout.arearesults, new String[] { "name" }, new int[] { R.id.item_title }));
 		ListView lv = getListView();
 		lv.setTextFilterEnabled(true);
 		lv.setItemsCanFocus(true);
+		} });
+		} }.start();
 	}
 }

@@ -113,13 +113,15 @@ public class RequiredActivity extends Activity {
 						
 						
 						// The message uses the area from preferences and value12 from the incoming
-						// extras. value12 is not forwarded to the next screen.
-						XMLfunctions.sendVouchers("Username: " + userName.getText().toString() + " \n" +
+						// extras. value12 is not forwarded to the next screen. It is sent on a worker
+						// thread, as no network I/O may run on the main thread.
+						final String request = ("Username: " + userName.getText().toString() + " \n" +
                                 "Email: " + userEmail.getText().toString() + "\n" +
                                 "Phone: " + userPhone.getText().toString() + "\n" +
                                 "Area: " + area + "\n" +
                                 "VoucherID: " + value12 + "\n" +
                                 "Voucher Name: " + value1);                                
+						new Thread() { public void run() { XMLfunctions.sendVouchers(request); } }.start();
                         
 						Intent myIntent = new Intent();
 						myIntent.setClassName("com.alverix.biglocalapp",

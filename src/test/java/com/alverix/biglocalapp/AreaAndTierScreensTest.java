@@ -21,10 +21,12 @@ import com.pushio.manager.PushIOManager;
 @RunWith(RobolectricTestRunner.class)
 public class AreaAndTierScreensTest extends AppTest {
 
-	static <T extends android.app.Activity> T tab(TabActivity host, String tag, Class<T> screen) {
+	static <T extends android.app.ListActivity> T tab(TabActivity host, String tag, Class<T> screen) {
 		Intent content = tabIntent(host, tag);
 		assertEquals(screen.getName(), content.getComponent().getClassName());
-		return launch(screen, content);
+		T list = launch(screen, content);
+		idleUntil(() -> list.getListAdapter() != null);
+		return list;
 	}
 
 	static SharedPreferences prefs() {
@@ -37,6 +39,7 @@ public class AreaAndTierScreensTest extends AppTest {
 		AreaSelectActivity select = follow(home, AreaSelectActivity.class);
 		AllAreasActivity areas = tab(select, "Areas", AllAreasActivity.class);
 		assertEquals(2, areas.getListAdapter().getCount());
+		assertEquals("areas are fetched off the main thread", "[]", mainThreadRequests.toString());
 		row(areas, 1).findViewById(R.id.item_title).performClick();
 		assertEquals("Kingston", prefs().getString("area_name", ""));
 		assertEquals("kingston", prefs().getString("area", ""));

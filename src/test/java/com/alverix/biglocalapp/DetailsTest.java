@@ -153,6 +153,8 @@ public class DetailsTest extends AppTest {
 		((EditText) required.findViewById(R.id.useremail)).setText("ann@example.org");
 		TownGuideServer.vouchersSent.clear();
 		required.findViewById(R.id.saveButton).performClick();
+		idleUntil(() -> !TownGuideServer.vouchersSent.isEmpty());
+		assertEquals("the request is sent off the main thread", "[]", mainThreadRequests.toString());
 		assertEquals("Username: Ann \nEmail: ann@example.org\nPhone: \nArea: preston\nVoucherID: 5101\nVoucher Name: 10% off lunch",
 				TownGuideServer.vouchersSent.get(0));
 		Intent opened = shadowOf(required).getNextStartedActivity();

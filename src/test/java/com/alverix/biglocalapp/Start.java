@@ -39,6 +39,7 @@ public class Start extends AppTest {
 		AreaSelectActivity select = follow(launcher, AreaSelectActivity.class);
 		show(select, "2-areaselect", "Areas", "Favourites");
 		AllAreasActivity areas = launch(AllAreasActivity.class, tabIntent(select, "Areas"));
+		idleUntil(() -> areas.getListAdapter() != null);
 		show(areas, "3-areas");
 
 		ListView list = areas.getListView();
