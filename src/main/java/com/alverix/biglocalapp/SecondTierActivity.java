@@ -834,7 +834,8 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
     
     /**
      * Passed to requestLocationUpdates beside the activity itself, and stopped by the 30-second
-     * timer or when the screen is closed. It stores each fix in the fields and the application object.
+     * timer or when the screen is closed. It stores each fix in the fields and the application
+     * object.
      */
     private class MyLocationListener implements LocationListener 
     {
