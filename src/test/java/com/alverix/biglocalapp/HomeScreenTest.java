@@ -116,7 +116,9 @@ public class HomeScreenTest extends AppTest {
 		HomeScreenActivity home = launch(HomeScreenActivity.class, new Intent());
 		idleUntil(() -> {
 			for (int id : new int[] { R.id.ImageButton09, R.id.ImageButton10, R.id.ImageButton11 }) {
-				if (shadowOf(((ImageButton) home.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.blank) {
+				// AQuery clears the button while it fetches, then sets the downloaded icon.
+				android.graphics.drawable.Drawable icon = ((ImageButton) home.findViewById(id)).getDrawable();
+				if (icon == null || shadowOf(icon).getCreatedFromResId() == R.drawable.blank) {
 					return false;
 				}
 			}
