@@ -77,9 +77,7 @@ public class AreaFavouritesActivity extends ListActivity {
 						
 					mylist = new ArrayList<HashMap<String, String>>();
 			   		
-			    	@SuppressWarnings("unused")
-					DataBaseHelper myDbHelper = new DataBaseHelper(null);
-			        myDbHelper = new DataBaseHelper(this);
+			        DataBaseHelper myDbHelper = new DataBaseHelper(this);
 					try {
 						myDbHelper.createDataBase();
 					} catch (IOException ioe) {
@@ -174,9 +172,7 @@ public class AreaFavouritesActivity extends ListActivity {
 		
 		public long isFavourite(String thisArea) {
 			
-	    	@SuppressWarnings("unused")
-			DataBaseHelper myDbHelper = new DataBaseHelper(null);
-	        myDbHelper = new DataBaseHelper(this);
+	        DataBaseHelper myDbHelper = new DataBaseHelper(this);
 
 			try {
 	        	myDbHelper.createDataBase();
@@ -204,9 +200,7 @@ public class AreaFavouritesActivity extends ListActivity {
 
 		public void changeFavourite(String thisArea, View v) {
 			
-	    	@SuppressWarnings("unused")
-			DataBaseHelper myDbHelper = new DataBaseHelper(null);
-	        myDbHelper = new DataBaseHelper(this);
+	        DataBaseHelper myDbHelper = new DataBaseHelper(this);
 
 			try {
 	        	myDbHelper.createDataBase();

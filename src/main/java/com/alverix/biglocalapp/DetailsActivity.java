@@ -537,7 +537,6 @@ public class DetailsActivity extends Activity {
 	   
 	   //FAVOURITES SQLITE CODE BLOCK
 	   public boolean isFavourite() {
-		   DataBaseHelper generator = new DataBaseHelper(null);
 			DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		 	try { 
  			myDbHelper.createDataBase();
@@ -565,7 +564,6 @@ public class DetailsActivity extends Activity {
 	   }
 	   
 	   public void addToFavourites() {		   
-		   DataBaseHelper generator = new DataBaseHelper(null);
 			DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		 	try { 
  			myDbHelper.createDataBase();
@@ -603,7 +601,6 @@ public class DetailsActivity extends Activity {
 		   // The listing with uid "999999" is never recorded as a recent.
 		   if (uid.equals("999999")) {} else {
 		   getPrefs();
-		   DataBaseHelper generator = new DataBaseHelper(null);
 			DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		 	try { 
  			myDbHelper.createDataBase();

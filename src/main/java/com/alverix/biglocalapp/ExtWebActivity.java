@@ -80,8 +80,7 @@ public class ExtWebActivity extends Activity {
 	 */
 	public void addToFavourites()
 	{
-		 DataBaseHelper myDbHelper = new DataBaseHelper(null);
-		 myDbHelper = new DataBaseHelper(this);
+		 DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		 	
 		 	try {
 		         myDbHelper.createDataBase();

@@ -92,8 +92,7 @@ public class FavouritesActivity extends ListActivity {
 	}	
 	
 	public void DeleteFavourite() {
-		 DataBaseHelper myDbHelper = new DataBaseHelper(null);
-		 myDbHelper = new DataBaseHelper(this);
+		 DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		 	
 		 	try {
 		         myDbHelper.createDataBase();
@@ -122,8 +121,7 @@ public class FavouritesActivity extends ListActivity {
 	}    
 		 
 	public void query() {
-		 	DataBaseHelper myDbHelper = new DataBaseHelper(null);
-		 	myDbHelper = new DataBaseHelper(this);
+		 	DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		 	
 		 	try {
 		         myDbHelper.createDataBase();
@@ -166,14 +164,12 @@ public class FavouritesActivity extends ListActivity {
 		    resultsKey = new ArrayList<String>();
 		    resultsWeb = new ArrayList<String>();
 		    
-		 	int rowCount = 0;
 		    
 		 	// The do-while reads the first row without checking, so it relies on the count above
 		 	// being non-zero.
 		 	c.moveToFirst();
 		 
 		 	do {
-		       rowCount++;
 		       String secName = c.getString(c.getColumnIndex("ZSECNAME"));
 		       // This local shadows the webAddress field. The field is only set when a row is
 		       // tapped.

@@ -169,8 +169,7 @@ public class HomeActivity extends TabActivity {
 	 * catch.
 	 */
 	public void DeleteAreaFavourites() {
-		DataBaseHelper myDbHelper = new DataBaseHelper(null);
-		myDbHelper = new DataBaseHelper(this);    		
+		DataBaseHelper myDbHelper = new DataBaseHelper(this);    		
 
   		try {
  		    myDbHelper.createDataBase();

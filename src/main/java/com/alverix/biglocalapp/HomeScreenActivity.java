@@ -209,8 +209,7 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 		@Override
 		public void handleMessage(Message msg) {
 
-			DataBaseHelper myDbHelper = new DataBaseHelper(null);
-			myDbHelper = new DataBaseHelper(HomeScreenActivity.this);
+			DataBaseHelper myDbHelper = new DataBaseHelper(HomeScreenActivity.this);
 
 			try {
 
@@ -304,8 +303,7 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 		final ImageButton imagebutton12 = (ImageButton) this
 				.findViewById(R.id.ImageButton12);
 		
-		DataBaseHelper myDbHelper = new DataBaseHelper(null);
-		myDbHelper = new DataBaseHelper(this);
+		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 
 		try {
 
@@ -344,11 +342,9 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 			finish();
 			System.exit(0);
 		} else {
-			int i = 0;
 			c.moveToFirst();
 			
 			do {
-				i++;
 				
 				// The six lists are filled in step, so index i in each of them describes the same
 				// row.

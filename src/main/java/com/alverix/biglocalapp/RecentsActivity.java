@@ -82,8 +82,7 @@ public class RecentsActivity extends ListActivity {
 	
 	
 	public void DeleteOld() {
-        DataBaseHelper myDbHelper = new DataBaseHelper(null);
-        myDbHelper = new DataBaseHelper(this);
+        DataBaseHelper myDbHelper = new DataBaseHelper(this);
         
         try {
             // An IOException becomes an Error, which nothing here catches.
@@ -106,8 +105,7 @@ public class RecentsActivity extends ListActivity {
 	}
 	
 	public void DeleteRecent() {
-		DataBaseHelper myDbHelper = new DataBaseHelper(null);
-        myDbHelper = new DataBaseHelper(this);
+        DataBaseHelper myDbHelper = new DataBaseHelper(this);
         
         try {
             myDbHelper.createDataBase();
@@ -129,8 +127,7 @@ public class RecentsActivity extends ListActivity {
 	}
 	
 	public void query() {
-        DataBaseHelper myDbHelper = new DataBaseHelper(null);
-        myDbHelper = new DataBaseHelper(this);
+        DataBaseHelper myDbHelper = new DataBaseHelper(this);
         
         try {
             myDbHelper.createDataBase();
@@ -149,7 +146,6 @@ public class RecentsActivity extends ListActivity {
 		Cursor c = ICUdb.query("ZRECENTS", cols, null,
 				null, null, null, "ZSECORDER DESC");
 		
-		int iRow = 1;
 		
 		// The count is limited to the current area, but the cursor covers every area. This check
 		// guards the do/while loop below, which reads a row straight after moveToFirst. When the
@@ -172,7 +168,6 @@ public class RecentsActivity extends ListActivity {
 		
 		c.moveToFirst();
 		do {
-			iRow++;
 			String secName = c.getString(c.getColumnIndex("ZSECNAME"));
 			String keyName = c.getString(c.getColumnIndex("Z_OPT"));
 			String areaName = c.getString(c.getColumnIndex("ZSECAREA"));

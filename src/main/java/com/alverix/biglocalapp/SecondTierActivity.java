@@ -159,8 +159,6 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 		final ImageButton imageButton12 = (ImageButton) findViewById(R.id.ImageButton12);
 		
 		//Getting dataBaseHelper reference and creating and opening db
-		@SuppressWarnings("unused")
-		DataBaseHelper Obj = new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		
 		try {
@@ -199,14 +197,12 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 		//If table is populated
 		if(count != 0)
 		{
-			int rowCount = 0;
 			// The count only tests rows of this page type, but the cursor holds every ZHOME row,
 			// so the lists get all rows in ZORDER order. moveToFirst comes before the do-while so
 			// the first row is read too.
 			c.moveToFirst();
 			do 
 			{
-				rowCount++;
 				type.add(c.getString(c.getColumnIndex("ZTYPE")));
 				name.add(c.getString(c.getColumnIndex("ZNAME")));
 				imageURL.add(c.getString(c.getColumnIndex("ZIMAGEURL")));
