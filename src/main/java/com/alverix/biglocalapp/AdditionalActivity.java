@@ -174,7 +174,7 @@ public class AdditionalActivity extends Activity {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + appLat + "," + appLon + "&daddr=" + value8 + "," + value9));
 						startActivity(intent);
 					} else {
-						Toast.makeText(AdditionalActivity.this, "Sorry, we can't locate your start position", 1).show();
+						Toast.makeText(AdditionalActivity.this, "Sorry, we can't locate your start position", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -187,7 +187,7 @@ public class AdditionalActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (value10 == "" || value10 == null || value10.length() <= 0) {
-						Toast.makeText(AdditionalActivity.this, "Sorry, we don't have the website info yet", 1).show();
+						Toast.makeText(AdditionalActivity.this, "Sorry, we don't have the website info yet", Toast.LENGTH_LONG).show();
 					} else {
 						Intent myIntent = new Intent();
 						myIntent.setClassName("com.alverix.biglocalapp", "com.alverix.biglocalapp.ExtWebActivity");

@@ -99,7 +99,7 @@ public class AreaFavouritesActivity extends ListActivity {
 				    statement.close();
 					
 					if (count == 0) {
-						Toast.makeText(AreaFavouritesActivity.this, "No Favourite Areas", 0).show();
+						Toast.makeText(AreaFavouritesActivity.this, "No Favourite Areas", Toast.LENGTH_SHORT).show();
 						AreaAdapter adapter = new AreaAdapter(AreaFavouritesActivity.this, mylist, R.layout.arearesults, new String[] { "name" }, new int[] { R.id.item_title });
 						setListAdapter(adapter);
 

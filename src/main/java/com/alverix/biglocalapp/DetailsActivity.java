@@ -374,7 +374,7 @@ public class DetailsActivity extends Activity {
         			Uri.parse("http://maps.google.com/maps?saddr="+appLat+","+appLon+"&daddr="+latitude+","+longitude));
         			startActivity(intent);
 	        		} else {
-	        			Toast.makeText(DetailsActivity.this, "Sorry, we can't locate your start position", 1).show();
+	        			Toast.makeText(DetailsActivity.this, "Sorry, we can't locate your start position", Toast.LENGTH_LONG).show();
 	        		}
 	        	}
 	        });
@@ -389,7 +389,7 @@ public class DetailsActivity extends Activity {
 	        	  myIntent.putExtra("Value1", website);
 	        	  startActivity(myIntent);	
 	        		} else {
-	        			Toast.makeText(DetailsActivity.this, "Sorry, we don't have the website info yet", 1).show();
+	        			Toast.makeText(DetailsActivity.this, "Sorry, we don't have the website info yet", Toast.LENGTH_LONG).show();
 	        		}
 	        	}
 	        });
