@@ -521,8 +521,7 @@ public class DetailsActivity extends Activity {
 	private String[] commaSeparatedStringToStringArray(String aString) {	
 		// The limit of -1 keeps trailing empty parts, so "a,b," gives three parts and "" gives
 		// one.
-		String[] stringArray = aString.split("\\,",-1);
-		return stringArray;
+		return aString.split("\\,",-1);
 	}
 	
 	   public boolean isOnline() {
@@ -643,8 +642,7 @@ public class DetailsActivity extends Activity {
 	  public int hashCode(String myString, int myInteger) {
 	    // This is an overload, not Object.hashCode. The integer is appended as text before
 	    // hashing, so ("a", 11) and ("a1", 1) both hash "a11".
-	    int hash = (myString + myInteger).hashCode();
-	    return hash;
+	    return (myString + myInteger).hashCode();
 	  }
 	  
 	  //Get Preferences

@@ -161,12 +161,10 @@ public class GoldListActivity extends ListActivity {
 
 		// The -1 limit keeps trailing empty tokens, so "a,," yields 3 entries and stays aligned
 		// with the other lists.
-		String[] tokens = s.split("\\,", -1);
-		return tokens;
+		return s.split("\\,", -1);
 	}
 	
 	private String[] pipeSeparatedStringToStringArray(String s) {
-		String[] tokens = s.split("\\|", -1);
-		return tokens;
+		return s.split("\\|", -1);
 	}
 }

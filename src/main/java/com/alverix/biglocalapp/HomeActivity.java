@@ -54,13 +54,13 @@ public class HomeActivity extends TabActivity {
         // A fresh install reads version 0 and takes this branch. Anything below 2.3 wipes area
         // favourites, jumps straight to 2.5 and opens area selection. From 2.3 up to below 2.5,
         // only the stored version is raised.
-        if (version < (float) 2.3) {
+        if (version < 2.3f) {
         	// Delete all Area Favourites
         	DeleteAreaFavourites();
         	// Set Version
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         	SharedPreferences.Editor editor = prefs.edit();
-        	editor.putFloat("version", (float) 2.5);
+        	editor.putFloat("version", 2.5f);
         	// commit writes synchronously, so 2.5 is stored before the next launch and the wipe
         	// does not repeat.
         	editor.commit();
@@ -71,18 +71,18 @@ public class HomeActivity extends TabActivity {
         	// run behind the area screen; the area check then opens no second one.
         	startActivity(myIntent);
         } else {
-			if (version < (float) 2.5) {
+			if (version < 2.5f) {
 				// Set Version
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putFloat("version", (float) 2.5);
+				editor.putFloat("version", 2.5f);
 				editor.commit();
 			}
 		}
         
         // Check if we have already selected an Area, if not open the Area Selection Screen
         if (area_name == "") {
-        	if (version >= (float) 2.3) {
+        	if (version >= 2.3f) {
         		Intent myIntent = new Intent();
         		myIntent.setClassName("com.alverix.biglocalapp", "com.alverix.biglocalapp.AreaSelectActivity");
         		startActivity(myIntent);
@@ -143,7 +143,7 @@ public class HomeActivity extends TabActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         area_name = prefs.getString("area_name", ""); 	// The name text of the currently selected area
         area = prefs.getString("area", "");		 	 	// The area code of the currently selected area
-        version = prefs.getFloat("version",(float) 0);
+        version = prefs.getFloat("version",0f);
 	}
     
     /**

@@ -121,14 +121,13 @@ public class RSSActivity extends ListActivity {
         	  // only later, in the handler.
         	  mylist = new ArrayList<HashMap<String, String>>();
 			  String xml = XMLfunctions.getNewsFeeds(value1);
-			  final Document doc = XMLfunctions.XMLfromString(xml);
-			  RSSActivity.this.doc = doc;
+			  doc = XMLfunctions.XMLfromString(xml);
         	  
           } catch (Exception e) {
           }
           // Sent even when the download or parse threw, so the handler always runs; with no
           // document it fails inside its catch and the list stays empty.
-          RSSActivity.this.handler.sendEmptyMessage(0);
+          handler.sendEmptyMessage(0);
           progDailog.dismiss();
          }
         }.start();

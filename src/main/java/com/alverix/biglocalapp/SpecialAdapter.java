@@ -97,13 +97,13 @@ public class SpecialAdapter extends SimpleAdapter {
               }
         
        //SET THE BACKGROUND COLOR FOR ORGANISATION HEADERS
-       if (((HashMap<String, String>)getItem(position)).get("uid").equals("999997")) {
+       if (o.get("uid").equals("999997")) {
             callButton.setEnabled(false);
             callButton.setAlpha(0);                    
             disclosure.setAlpha(0); 
             view.setBackgroundColor(0xf0cccccc);               
             }
-       if (((HashMap<String, String>)getItem(position)).get("uid").equals("999998")) {
+       if (o.get("uid").equals("999998")) {
          callButton.setEnabled(false);
          callButton.setAlpha(0);                    
          disclosure.setAlpha(0); 
@@ -118,7 +118,7 @@ public class SpecialAdapter extends SimpleAdapter {
       }
 
        //tag every view of the row with its uid and phone number
-       String[] anArray = {(String)((HashMap<String, String>)getItem(position)).get("uid"),  (String)((HashMap<String, String>)getItem(position)).get("phone")};
+       String[] anArray = {o.get("uid"), o.get("phone")};
               
        
        // Every child gets the same array, {uid, phone}, so a click on any view in the row, such as

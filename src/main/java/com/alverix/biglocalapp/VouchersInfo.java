@@ -188,18 +188,18 @@ public class VouchersInfo extends ListActivity {
 					// three.
 					if(name[i].length() > 0){
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("name", name[i].toString());
+						map.put("name", name[i]);
 						// Any value containing "1" marks a voucher that needs redeeming. The row
 						// shows fixed text, while the real body is kept under "desc" for the next
 						// screen.
-						if(required[i].toString().contains("1")){
+						if(required[i].contains("1")){
 							map.put("body", "Please click here to redeem this voucher. Terms and conditions may apply.");
 						}else{
-							map.put("body", body[i].toString());
+							map.put("body", body[i]);
 						}
-						map.put("desc", body[i].toString());
-						map.put("image", image[i].toString());
-						map.put("required", required[i].toString());
+						map.put("desc", body[i]);
+						map.put("image", image[i]);
+						map.put("required", required[i]);
 						mylist.add(map);
 					}
 				}
@@ -307,9 +307,7 @@ public class VouchersInfo extends ListActivity {
 	{
 		// The limit -1 keeps trailing empty fields, so "a,b," gives three entries. This keeps the
 		// parallel lists the same length.
-		String[] stringArray = aString.split("\\,", -1);
-
-		return stringArray;
+		return aString.split("\\,", -1);
 	}
 	
 	private void getPrefs() {
