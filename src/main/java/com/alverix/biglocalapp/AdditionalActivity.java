@@ -107,13 +107,13 @@ public class AdditionalActivity extends Activity {
 			g.setCallbackDuringFling(true);
 			g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					TextView textView1 = (TextView) findViewById(R.id.item_count);
-					textView1.setText(((arg2 + 1)) + " of " + imageCount);
+					textView1.setText((position + 1) + " of " + imageCount);
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -246,7 +246,7 @@ public class AdditionalActivity extends Activity {
 				runOnUiThread(new Runnable() { public void run() {
 				i.setImageBitmap(bm);
 				TextView textView1 = (TextView) findViewById(R.id.item_count);
-				textView1.setText(((position + 1)) + " of " + myRemoteImages.length);
+				textView1.setText((position + 1) + " of " + myRemoteImages.length);
 				} });
 
 			} catch (IOException e) {
@@ -304,7 +304,7 @@ public class AdditionalActivity extends Activity {
 				runOnUiThread(new Runnable() { public void run() {
 				i.setImageBitmap(bm);
 				TextView textView1 = (TextView) findViewById(R.id.item_count);
-				textView1.setText(((position + 1)) + " of " + myRemoteImages.length);
+				textView1.setText((position + 1) + " of " + myRemoteImages.length);
 				} });
 
 			} catch (IOException e) {
@@ -362,7 +362,7 @@ public class AdditionalActivity extends Activity {
 				runOnUiThread(new Runnable() { public void run() {
 				i.setImageBitmap(bm);
 				TextView textView1 = (TextView) findViewById(R.id.item_count);
-				textView1.setText(((position + 1)) + " of " + myRemoteImages.length);
+				textView1.setText((position + 1) + " of " + myRemoteImages.length);
 				} });
 
 			} catch (IOException e) {

@@ -89,12 +89,12 @@ public class AreaFavouritesActivity extends ListActivity {
 			                throw sqle;
 			        }
 			        
-					SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+					SQLiteDatabase db = myDbHelper.getWritableDatabase();
 			        String[] columns = { BaseColumns._ID, "ZSECNAME", "ZSECDESCRIPTION" };
-			        Cursor c = ICUdb.query("ZAREAS", columns, null, null, null, null, "ZSECNAME");
+			        Cursor c = db.query("ZAREAS", columns, null, null, null, null, "ZSECNAME");
 		        	
 				    String sql = "SELECT COUNT(*) FROM ZAREAS";
-				    SQLiteStatement statement = ICUdb.compileStatement(sql);
+				    SQLiteStatement statement = db.compileStatement(sql);
 				    long count = statement.simpleQueryForLong();
 				    statement.close();
 					
@@ -186,16 +186,16 @@ public class AreaFavouritesActivity extends ListActivity {
 	                throw sqle;
 	        }
 
-			SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+			SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		    
 		       //Do a count query to see if the area is already a favourite
 
 		    String xsql = "SELECT COUNT(*) FROM ZAREAS WHERE ZSECNAME = ?";
-		    SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
+		    SQLiteStatement xstatement = db.compileStatement(xsql);
 		    xstatement.bindString(1, String.valueOf(thisArea));
-		    long insertUpdate = xstatement.simpleQueryForLong();
+		    long count = xstatement.simpleQueryForLong();
 		    myDbHelper.close();
-			return insertUpdate;
+			return count;
 		}
 
 		public void changeFavourite(String thisArea, View v) {
@@ -214,21 +214,21 @@ public class AreaFavouritesActivity extends ListActivity {
 	                throw sqle;
 	        }
 
-			SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+			SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		    
 		       //Do a count query to see if the area is already a favourite
 
 		    String xsql = "SELECT COUNT(*) FROM ZAREAS WHERE ZSECNAME = ?";
-		    SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
+		    SQLiteStatement xstatement = db.compileStatement(xsql);
 		    xstatement.bindString(1, String.valueOf(thisArea));
 		    if (xstatement.simpleQueryForLong() == 1) {
-		    	ICUdb.execSQL("DELETE FROM ZAREAS WHERE ZSECNAME = ?", new Object[] { String.valueOf(thisArea) });
+		    	db.execSQL("DELETE FROM ZAREAS WHERE ZSECNAME = ?", new Object[] { String.valueOf(thisArea) });
 				((ImageButton)v.findViewById(R.id.FavouriteButton)).setImageResource(R.drawable.favadd);
 				mPushIOManager.unregisterCategory(thisArea);
 			    myDbHelper.close();
 			}else{
 				//Insert
-				ICUdb.execSQL("INSERT INTO ZAREAS (ZACTIVE, ZSECNAME, ZSECDESCRIPTION) VALUES (1, ?, ?)", new Object[] { String.valueOf(thisArea), ((String[]) v.getTag())[1] });
+				db.execSQL("INSERT INTO ZAREAS (ZACTIVE, ZSECNAME, ZSECDESCRIPTION) VALUES (1, ?, ?)", new Object[] { String.valueOf(thisArea), ((String[]) v.getTag())[1] });
 				((ImageButton)v.findViewById(R.id.FavouriteButton)).setImageResource(R.drawable.favremove);
 				mPushIOManager.registerCategory(thisArea);
 			    myDbHelper.close();

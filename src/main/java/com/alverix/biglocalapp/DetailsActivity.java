@@ -545,9 +545,9 @@ public class DetailsActivity extends Activity {
  			myDbHelper.openDataBase();
  		}	catch(SQLException sqle){
  			throw sqle; };
-		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		String xsql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE _id = ? AND ZSECAREA = ?";
-		SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
+		SQLiteStatement xstatement = db.compileStatement(xsql);
 		DatabaseUtils.bindObjectToProgram(xstatement, 1, uid);
 		DatabaseUtils.bindObjectToProgram(xstatement, 2, area);
 		long count = xstatement.simpleQueryForLong();
@@ -572,24 +572,24 @@ public class DetailsActivity extends Activity {
  			myDbHelper.openDataBase();
  		}	catch(SQLException sqle){
  			throw sqle; };
-		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		//Next order number
 		String sql = "SELECT IFNULL(MAX(ZSECORDER), 0) FROM ZFAVOURITES";
-		SQLiteStatement statement = ICUdb.compileStatement(sql);
+		SQLiteStatement statement = db.compileStatement(sql);
 		// The next position is one above the highest, e.g. orders 2 and 7 give 8, so the new
 		// favourite sorts first even after deletes.
 		long i = statement.simpleQueryForLong() + 1;
 		
 		String xsql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE _id = ? AND ZSECAREA = ?";
-		SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
+		SQLiteStatement xstatement = db.compileStatement(xsql);
 		DatabaseUtils.bindObjectToProgram(xstatement, 1, uid);
 		DatabaseUtils.bindObjectToProgram(xstatement, 2, area);
 		long count = xstatement.simpleQueryForLong();
 
 		if(count == 1){
-			ICUdb.execSQL("DELETE FROM ZFAVOURITES WHERE _id = ?", new Object[] { uid });
+			db.execSQL("DELETE FROM ZFAVOURITES WHERE _id = ?", new Object[] { uid });
 		} else {
-		ICUdb.execSQL("INSERT INTO ZFAVOURITES (_id, ZACTIVE, ZSECORDER, ZSECNAME, ZSECAREA) VALUES (?, 1, ?, ?, ?);", new Object[] { uid, i, name, area });
+		db.execSQL("INSERT INTO ZFAVOURITES (_id, ZACTIVE, ZSECORDER, ZSECNAME, ZSECAREA) VALUES (?, 1, ?, ?, ?);", new Object[] { uid, i, name, area });
 		}
 		//Clean up
 		myDbHelper.close();
@@ -609,10 +609,10 @@ public class DetailsActivity extends Activity {
  			myDbHelper.openDataBase();
  		}	catch(SQLException sqle){
  			throw sqle; };
-		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		//Next order number
 		String sql = "SELECT IFNULL(MAX(ZSECORDER) + 1, 10000) FROM ZRECENTS";
-		SQLiteStatement statement = ICUdb.compileStatement(sql);
+		SQLiteStatement statement = db.compileStatement(sql);
 		// Order values start at 10000 and each is one above the highest, even after deletes. For
 		// example, a highest stored order of 10002 gives 10003, which is also the new row's _id.
 		long i = statement.simpleQueryForLong();
@@ -620,7 +620,7 @@ public class DetailsActivity extends Activity {
 		String name2 = name.replace("'", "");
 		String area2 = area.replace("'", "");		
 		String xsql = "SELECT COUNT(*) FROM ZRECENTS WHERE Z_OPT = ? AND ZSECAREA = ?";
-		SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
+		SQLiteStatement xstatement = db.compileStatement(xsql);
 		DatabaseUtils.bindObjectToProgram(xstatement, 1, uid);
 		DatabaseUtils.bindObjectToProgram(xstatement, 2, area2);
 		long count = xstatement.simpleQueryForLong();
@@ -628,10 +628,10 @@ public class DetailsActivity extends Activity {
 		if(count == 1){
 			// A revisited listing gets the current order value, so it sorts as the most recent
 			// one.
-			ICUdb.execSQL("UPDATE ZRECENTS SET ZSECORDER = ?, ZSECAREA = ? WHERE Z_OPT = ?", new Object[] { i, area, uid });
+			db.execSQL("UPDATE ZRECENTS SET ZSECORDER = ?, ZSECAREA = ? WHERE Z_OPT = ?", new Object[] { i, area, uid });
 			myDbHelper.close();
 		} else {
-		ICUdb.execSQL("INSERT INTO ZRECENTS (_id, ZACTIVE, ZSECORDER, Z_OPT, ZSECNAME, ZSECAREA) VALUES (?, 1, ?, ?, ?, ?);", new Object[] { i, i, uid, name2, area2 });
+		db.execSQL("INSERT INTO ZRECENTS (_id, ZACTIVE, ZSECORDER, Z_OPT, ZSECNAME, ZSECAREA) VALUES (?, 1, ?, ?, ?, ?);", new Object[] { i, i, uid, name2, area2 });
 		myDbHelper.close();
 		}
 		//Clean up

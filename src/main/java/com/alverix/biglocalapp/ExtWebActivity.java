@@ -94,19 +94,19 @@ public class ExtWebActivity extends Activity {
 		         throw sqle;
 		 	}
 		 	
-		 	SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		 	SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		 	
 		 	//Insert into favourite table
 		 	String sql = "SELECT IFNULL(MAX(ZSECORDER), 0) FROM ZFAVOURITES";
-			SQLiteStatement statement = ICUdb.compileStatement(sql);
+			SQLiteStatement statement = db.compileStatement(sql);
 		    long highest = statement.simpleQueryForLong(); 
 		    statement.close();
 		    // One more than the highest order, so the entry sorts first under
 		    // FavouritesActivity's "ZSECORDER DESC", even after deletes. With orders 2 and 7 it gets 8.
-		    long nextInt = highest + 1;
+		    long nextOrder = highest + 1;
 		    	    
 		    String xsql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE ZSECNAME = ?";
-			SQLiteStatement xstatement = ICUdb.compileStatement(xsql);
+			SQLiteStatement xstatement = db.compileStatement(xsql);
 			xstatement.bindString(1, String.valueOf(realName));
 		    long xcount = xstatement.simpleQueryForLong(); 
 		    xstatement.close();
@@ -114,12 +114,12 @@ public class ExtWebActivity extends Activity {
 		    // Only an exact single match is updated. Zero matches, or several, lead to a new
 		    // insert.
 		    if (xcount == 1) { 
-		    	ICUdb.execSQL("UPDATE ZFAVOURITES SET ZSECORDER = " + nextInt + " WHERE ZSECNAME = ?", new Object[] {String.valueOf(realName)});
+		    	db.execSQL("UPDATE ZFAVOURITES SET ZSECORDER = " + nextOrder + " WHERE ZSECNAME = ?", new Object[] {String.valueOf(realName)});
 		    } else {
 		    	// The cast keeps the low 32 bits of the millisecond clock, so this _id can be
 		    	// negative.
 		    	int time = (int)System.currentTimeMillis();
-		    	ICUdb.execSQL("INSERT INTO ZFAVOURITES (_id, ZACTIVE, ZSECORDER, ZSECNAME, ZSECDESCRIPTION) VALUES (" + time + ", 2, " + nextInt + ", ?, ?);", new Object[] {String.valueOf(realName), String.valueOf(webAddress)});
+		    	db.execSQL("INSERT INTO ZFAVOURITES (_id, ZACTIVE, ZSECORDER, ZSECNAME, ZSECDESCRIPTION) VALUES (" + time + ", 2, " + nextOrder + ", ?, ?);", new Object[] {String.valueOf(realName), String.valueOf(webAddress)});
 		    }
 		 	 
 		 	myDbHelper.close();

@@ -106,13 +106,13 @@ public class FavouritesActivity extends ListActivity {
 		         throw sqle;
 		 	}
 		 	
-		 	SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		 	SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		 	
 		 	//Delete from favourite table
 		 	String whereClause = "_id = ? AND ZSECAREA = ?";
 	         
 	         // Deletes only when both the _id and the current area match.
-	         ICUdb.execSQL("DELETE FROM ZFAVOURITES WHERE " + whereClause, new Object[] {uid, String.valueOf(area)});
+	         db.execSQL("DELETE FROM ZFAVOURITES WHERE " + whereClause, new Object[] {uid, String.valueOf(area)});
 
 	        myDbHelper.close();
 	        
@@ -135,15 +135,15 @@ public class FavouritesActivity extends ListActivity {
 		         throw sqle;
 		 	}
 		 	
-		 	SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		 	SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		 	
 		 	String[] columns = new String[] {"_id", "ZSECNAME", "ZSECDESCRIPTION", "ZSECAREA"};
 		 	// Only the current area's rows, as the count and the delete below take, come out highest
 		 	// ZSECORDER first, which puts the most recently added or moved favourite on top.
-		 	Cursor c = ICUdb.query("ZFAVOURITES", columns, "ZSECAREA = ?", new String[] {String.valueOf(area)}, null, null, "ZSECORDER DESC");
+		 	Cursor c = db.query("ZFAVOURITES", columns, "ZSECAREA = ?", new String[] {String.valueOf(area)}, null, null, "ZSECORDER DESC");
 		 	
 	   	 	String sql = "SELECT COUNT(*) FROM ZFAVOURITES WHERE ZSECAREA = ? ORDER BY ZSECORDER DESC";
-			SQLiteStatement statement = ICUdb.compileStatement(sql);
+			SQLiteStatement statement = db.compileStatement(sql);
 			statement.bindString(1, String.valueOf(area));
 		    long count = statement.simpleQueryForLong();    
 		    statement.close();

@@ -106,33 +106,33 @@ public class HomeActivity extends TabActivity {
         });
         
         Resources res = getResources(); // Resource object to get Drawables
-        TabHost tabHost2 = getTabHost();  // The activity TabHost
+        TabHost tabHost = getTabHost();  // The activity TabHost
         TabHost.TabSpec spec;  // Resusable TabSpec for each tab
         Intent intent;  // Reusable Intent for each tab
         
         // Tabs are indexed in the order added, so setCurrentTab(0) below selects Home. Tags are
         // separate from labels ("Favourite" vs "Favourites").
         intent = new Intent().setClass(this, HomeScreenActivity.class);
-        spec = tabHost2.newTabSpec("Home").setIndicator("Home", res.getDrawable(R.drawable.home_icon)).setContent(intent);
-        tabHost2.addTab(spec);
+        spec = tabHost.newTabSpec("Home").setIndicator("Home", res.getDrawable(R.drawable.home_icon)).setContent(intent);
+        tabHost.addTab(spec);
         
         intent = new Intent().setClass(this, SearchActivity.class);
-        spec = tabHost2.newTabSpec("Search").setIndicator("Search", res.getDrawable(R.drawable.search_icon)).setContent(intent);
-        tabHost2.addTab(spec);
+        spec = tabHost.newTabSpec("Search").setIndicator("Search", res.getDrawable(R.drawable.search_icon)).setContent(intent);
+        tabHost.addTab(spec);
         
         intent = new Intent().setClass(this, FavouritesActivity.class);
-        spec = tabHost2.newTabSpec("Favourite").setIndicator("Favourites", res.getDrawable(R.drawable.favourites_icon)).setContent(intent);
-        tabHost2.addTab(spec);
+        spec = tabHost.newTabSpec("Favourite").setIndicator("Favourites", res.getDrawable(R.drawable.favourites_icon)).setContent(intent);
+        tabHost.addTab(spec);
         
         intent = new Intent().setClass(this, RecentsActivity.class);
-        spec = tabHost2.newTabSpec("Recents").setIndicator("Recents", res.getDrawable(R.drawable.recents_icon)).setContent(intent);
-        tabHost2.addTab(spec);
+        spec = tabHost.newTabSpec("Recents").setIndicator("Recents", res.getDrawable(R.drawable.recents_icon)).setContent(intent);
+        tabHost.addTab(spec);
         
         intent = new Intent().setClass(this, MoreActivity.class);
-        spec = tabHost2.newTabSpec("More").setIndicator("More", res.getDrawable(R.drawable.more_icon)).setContent(intent);
-        tabHost2.addTab(spec);
+        spec = tabHost.newTabSpec("More").setIndicator("More", res.getDrawable(R.drawable.more_icon)).setContent(intent);
+        tabHost.addTab(spec);
         
-        tabHost2.setCurrentTab(0);
+        tabHost.setCurrentTab(0);
         
     } // End onCreate   
     	

@@ -233,11 +233,11 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 
 			}
 
-			SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+			SQLiteDatabase db = myDbHelper.getWritableDatabase();
 
 			// ZHOME is emptied before every load, so it only ever holds rows from the latest
 			// download.
-			ICUdb.execSQL("DELETE FROM ZHOME");
+			db.execSQL("DELETE FROM ZHOME");
 			
 			try {
 				nodes = doc.getElementsByTagName("HomeScreenItem");
@@ -248,7 +248,7 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 					// _id is the 1-based position in the XML, while ZORDER comes from the feed.
 					// drawScreen reads rows by ZORDER, so list indexes follow ZORDER and not the
 					// XML order.
-					ICUdb.execSQL("INSERT INTO ZHOME (_id, ZORDER, ZTYPE, ZNAME, ZIMAGEURL, ZID, ZRSS, ZMETA) VALUES (?,?,?,?,?,?,?,?);",
+					db.execSQL("INSERT INTO ZHOME (_id, ZORDER, ZTYPE, ZNAME, ZIMAGEURL, ZID, ZRSS, ZMETA) VALUES (?,?,?,?,?,?,?,?);",
 							new Object[] {
 							(i+1),
 							XMLfunctions.getValue(e, "order"),
@@ -325,15 +325,15 @@ public class HomeScreenActivity extends Activity implements LocationListener {
 
 		}
 		
-		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		
 		String[] args = { "_id", "ZACTIVE", "ZORDER", "ZTYPE", "ZNAME", "ZIMAGEURL", "ZID", "ZRSS", "ZMETA"	};
 		
 		String orderBy = "ZORDER ASC";
-		Cursor c = ICUdb.query("ZHOME", args, null, null, null, null, orderBy);
+		Cursor c = db.query("ZHOME", args, null, null, null, null, orderBy);
 		
 		String rowCount = "SELECT COUNT(*) FROM ZHOME";
-		SQLiteStatement statement = ICUdb.compileStatement(rowCount);
+		SQLiteStatement statement = db.compileStatement(rowCount);
 		long count = statement.simpleQueryForLong();
 		
 		// An empty ZHOME ends the process. Otherwise at least one row exists, which the do-while

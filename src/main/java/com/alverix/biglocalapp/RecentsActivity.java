@@ -96,10 +96,10 @@ public class RecentsActivity extends ListActivity {
             throw sqle;
         }
         
-        SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+        SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		// Removes every recent that has no Z_OPT. Z_OPT is the key passed on Open and matched by
 		// DeleteRecent.
-		ICUdb.execSQL("DELETE FROM ZRECENTS WHERE Z_OPT IS NULL");
+		db.execSQL("DELETE FROM ZRECENTS WHERE Z_OPT IS NULL");
 		myDbHelper.close();
 		query();
 	}
@@ -118,10 +118,10 @@ public class RecentsActivity extends ListActivity {
             throw sqle;
         }
         
-        SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+        SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		// Deletes only the chosen uid within the current area. Values are bound as parameters
 		// rather than joined into the SQL.
-		ICUdb.execSQL("DELETE FROM ZRECENTS WHERE Z_OPT = ? AND ZSECAREA = ?", new Object[] { uid, area });
+		db.execSQL("DELETE FROM ZRECENTS WHERE Z_OPT = ? AND ZSECAREA = ?", new Object[] { uid, area });
 		myDbHelper.close();
 		query();
 	}
@@ -140,21 +140,21 @@ public class RecentsActivity extends ListActivity {
             throw sqle;
         }
         
-        SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+        SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		String cols[] = new String[] { "Z_OPT", "ZSECNAME", "ZSECAREA"};
 		// Rows with the highest ZSECORDER are listed first.
-		Cursor c = ICUdb.query("ZRECENTS", cols, null,
+		Cursor c = db.query("ZRECENTS", cols, null,
 				null, null, null, "ZSECORDER DESC");
 		
 		
 		// The count is limited to the current area, but the cursor covers every area. This check
 		// guards the do/while loop below, which reads a row straight after moveToFirst. When the
 		// count is above 0, the cursor has at least one row.
-		String memoLevels = "SELECT COUNT(*) FROM ZRECENTS WHERE ZSECAREA = ? ORDER BY ZSECORDER DESC";
-		SQLiteStatement sType = ICUdb.compileStatement(memoLevels);
-		sType.bindString(1, area);
-		long count = sType.simpleQueryForLong();
-		sType.close();
+		String sql = "SELECT COUNT(*) FROM ZRECENTS WHERE ZSECAREA = ? ORDER BY ZSECORDER DESC";
+		SQLiteStatement statement = db.compileStatement(sql);
+		statement.bindString(1, area);
+		long count = statement.simpleQueryForLong();
+		statement.close();
 		if (count == 0) {
 			Toast.makeText(this, "You have no recents history", Toast.LENGTH_SHORT).show();
 			results = new ArrayList<String>();

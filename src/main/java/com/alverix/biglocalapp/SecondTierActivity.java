@@ -177,15 +177,15 @@ public class SecondTierActivity extends Activity implements android.location.Loc
 		}
 
 		//Getting writable db
-		SQLiteDatabase ICUdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 
 		//Create Cursor
 		String[] columns = new String[]{"_id","ZACTIVE","ZORDER","ZTYPE","ZNAME","ZIMAGEURL","ZID","ZRSS","ZMETA"};
-		Cursor c = ICUdb.query("ZHOME",columns, null, null, null, null, "ZORDER ASC");
+		Cursor c = db.query("ZHOME",columns, null, null, null, null, "ZORDER ASC");
 
 		//Checks to see if any rows match the page type
 		String sql ="SELECT COUNT(*) FROM ZHOME WHERE ZTYPE = ?";
-		SQLiteStatement statement = ICUdb.compileStatement(sql);
+		SQLiteStatement statement = db.compileStatement(sql);
 		//An unbound parameter stays NULL, so a missing page type matches no rows
 		if (secondTierPage != null)
 		{
